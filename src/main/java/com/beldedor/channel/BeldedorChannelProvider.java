@@ -19,7 +19,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.beldedor.ads.BeldedorBaseSdk;
+import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.tool.AdvertisingIdClient;
 import com.beldedor.ads.tool.LogHelper;
 import com.beldedor.channel.encrypt.Php2EncryptOperate;
@@ -215,7 +215,7 @@ public class BeldedorChannelProvider {
 						LogUtil.v(TAG, "ChannelProvider handle msg what:"
 								+ msg.what);
 					}
-					Context context = BeldedorBaseSdk.getContext();
+					Context context = BeldedorAdsSdk.getContext();
 					switch (msg.what) {
 
 					case 100: // init sdk
@@ -264,7 +264,7 @@ public class BeldedorChannelProvider {
 							config = HttpSender.getConfig(context, productId, channelId);
 							parseKeyConfig(context, config);
 							sendEmptyMessageDelayedP(300, 24 * 60 * 60000l); // 24h
-							delMoreUselessData(BeldedorBaseSdk.getContext());
+							delMoreUselessData(BeldedorAdsSdk.getContext());
 						}else if(!mWaitNetToGetKeyConfig){
 							mWaitNetToGetKeyConfig = true;
 						}
@@ -397,14 +397,14 @@ public class BeldedorChannelProvider {
 		try {
 			final IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			BeldedorBaseSdk.getContext().registerReceiver(mReceiver, filter);
+			BeldedorAdsSdk.getContext().registerReceiver(mReceiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		ChannelSQL.updateSendToNone(BeldedorBaseSdk.getContext());
+		ChannelSQL.updateSendToNone(BeldedorAdsSdk.getContext());
 		sendEmptyMessageDelayedP(600, 0l);
-		delMoreUselessData(BeldedorBaseSdk.getContext());
+		delMoreUselessData(BeldedorAdsSdk.getContext());
 	}
 
 	private void delMoreUselessData(Context context) {
@@ -636,14 +636,14 @@ public class BeldedorChannelProvider {
 				LogUtil.d(TAG, "BeldedorChannelProvider onCreate.....");
 			}
 
-			String authority = Util.getAuthority(BeldedorBaseSdk.getContext());
+			String authority = Util.getAuthority(BeldedorAdsSdk.getContext());
 			if (!TextUtils.isEmpty(authority)) {
 				URI_MATCHER.addURI(authority, "EventTable", URI_EVENT);
 				URI_MATCHER.addURI(authority, "FileDataTable", URI_FILEDATA);
 				URI_MATCHER.addURI(authority, "TestTable", URI_TESTDATA);
 			}
 
-			mHelper = new DBHelper(BeldedorBaseSdk.getContext());
+			mHelper = new DBHelper(BeldedorAdsSdk.getContext());
 
 			createHandler();
 			createReceiver();
@@ -661,7 +661,7 @@ public class BeldedorChannelProvider {
 	 * checks. Message codes 300 and 900 are not removed here.
 	 */
 	public void onDestroy() {
-		BeldedorBaseSdk.getContext().unregisterReceiver(mReceiver);
+		BeldedorAdsSdk.getContext().unregisterReceiver(mReceiver);
 		mReceiver = null;
 		mHandler.removeMessages(200);
 		mHandler.removeMessages(600);
@@ -720,7 +720,7 @@ public class BeldedorChannelProvider {
 						// mLastSendTime is set once, on the first event insert, and includes the
 						// correction time. The diff below uses the plain clock.
 						if(mLastSendTime == 0){
-							mLastSendTime = Util.getCorrectionTime(BeldedorBaseSdk.getContext())
+							mLastSendTime = Util.getCorrectionTime(BeldedorAdsSdk.getContext())
 									+ System.currentTimeMillis();
 						}
 						// getAsLong returns a Long, so a row without "time" fails here when it is
@@ -990,7 +990,7 @@ public class BeldedorChannelProvider {
 
 		StringBuilder sb = new StringBuilder();
 		String keyExtra = ChannelSQL.quryKeyConfigData(
-				BeldedorBaseSdk.getContext(), "ext_key");
+				BeldedorAdsSdk.getContext(), "ext_key");
 		for (Event event : list) {
 
 			int eventNet = event.getEventNet();
@@ -1031,7 +1031,7 @@ public class BeldedorChannelProvider {
 	 * "is_send_install" is stored as 1. The first attempt runs after 10 s.
 	 */
 	void sendInstall() {
-		int sendInstall = Util.parseInt(ChannelSQL.quryKeyConfigData(BeldedorBaseSdk.getContext(), "is_send_install"));
+		int sendInstall = Util.parseInt(ChannelSQL.quryKeyConfigData(BeldedorAdsSdk.getContext(), "is_send_install"));
 		boolean appsFlyer = (sendInstall == 1);
 		if ((mIsSendInstall) || (appsFlyer)) {
 			return;
