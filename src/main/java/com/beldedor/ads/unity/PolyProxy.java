@@ -160,7 +160,7 @@ public class PolyProxy {
     }
 
     public static void removeBanner(String placement) {
-        BeldedorAdSDKUnityBannerImpl.getInstance().removeBanner2(placement);
+        BeldedorAdSDKUnityBannerImpl.getInstance().removeBanner(placement);
     }
 
     public static void setInterstitialCallbackAt(  String placement ){
