@@ -105,7 +105,7 @@ public class ChannelS {
     }
     
     /**
-     * 进行上报操作，在handler线程中交给SendManager处理。
+     * 进行上报操作，在handler线程中交给ChannelSQL存入EventTable。
      * 
      * @param context
      * @param key
@@ -165,7 +165,7 @@ public class ChannelS {
                     // plus offset 500 gives 1000500.
                     long cMilliseconds = System.currentTimeMillis() + curTime;
                     if (TextUtils.isEmpty(value)) {
-                        SendManager.getInstance().sendData(context, cMilliseconds, key, "", 0, type, 9);
+                        ChannelSQL.insertEvent(context, cMilliseconds, key, "", 0, type, 9);
                     } else if (value.length() > 10 * 1024) {
                         return;
                     } else {
@@ -176,7 +176,7 @@ public class ChannelS {
                             return;
                         }
                         
-                        SendManager.getInstance().sendData(context, cMilliseconds, key, entcontent, 0, type, 9);
+                        ChannelSQL.insertEvent(context, cMilliseconds, key, entcontent, 0, type, 9);
                     }
                     
                 } catch (Exception e) {
@@ -469,7 +469,7 @@ public class ChannelS {
      * 上报自定义的统计数据。
      */
     public void onEvent(Context context, String eventId, String label) {
-        // Type 4 marks a label event and type 5 a map event, as SendManager receives them.
+        // Type 4 marks a label event and type 5 a map event, as ChannelSQL stores them.
         onEvent(context, eventId, label, 4);
     }
 
