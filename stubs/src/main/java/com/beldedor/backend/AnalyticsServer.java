@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the analytics back end of com.beldedor.channel (HttpSender), a plain HTTP server on
@@ -69,7 +69,6 @@ public class AnalyticsServer {
     private volatile String keyConfig = "{\"config_ver\":\"0\",\"keys\":{}}";
     private volatile File filesDir;
     private final Map<String, String> users = new ConcurrentHashMap<String, String>();
-    private final AtomicInteger nextUser = new AtomicInteger(1);
     private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
     private final List<String> installs = Collections.synchronizedList(new ArrayList<String>());
 
@@ -138,7 +137,7 @@ public class AnalyticsServer {
                 String id = device == null ? null : users.get(device);
                 int status = 201;
                 if (id == null) {
-                    id = "u" + nextUser.getAndIncrement();
+                    id = UUID.randomUUID().toString();
                     status = 200;
                     if (device != null) {
                         users.put(device, id);
