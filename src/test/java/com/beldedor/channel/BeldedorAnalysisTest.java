@@ -82,9 +82,10 @@ public class BeldedorAnalysisTest {
         assertEquals("beldedor_demo", ChannelS.getInstance().getProductId(app));
         assertEquals("gp", ChannelS.getInstance().getChannelId(app));
 
-        waitFor("user id", () -> !TextUtils.isEmpty(stored("userId")));
+        // is_new_user is written after the id
+        waitFor("new user id", () -> "1".equals(stored("is_new_user")));
         String userId = stored("userId");
-        assertEquals("1", stored("is_new_user"));
+        assertFalse(TextUtils.isEmpty(userId));
         assertEquals(userId, BeldedorAnalysis.getUserId(app));
 
         BeldedorAnalysis.log(app, "level", "L3");
