@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.hola.account.HolaLogin;
 import com.hola.pay.HolaPay;
-import com.hola.sdk.HolaAnalysis;
-import com.statistics.channel.ChannelS;
+import com.beldedor.channel.BeldedorAnalysis;
+import com.beldedor.channel.ChannelS;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -54,16 +54,16 @@ public class TJHolaAnalysis
 
 	public void Log(String key)
 	{
-		HolaAnalysis.log(UnityPlayer.currentActivity, key);
+		BeldedorAnalysis.log(UnityPlayer.currentActivity, key, "");
 	}
 
 	public void Log(String key, String value)
 	{
-		HolaAnalysis.log(UnityPlayer.currentActivity, key, value);
+		BeldedorAnalysis.log(UnityPlayer.currentActivity, key, value);
 	}
 
 	public void Count(String key)
 	{
-		HolaAnalysis.count(UnityPlayer.currentActivity, key);
+		BeldedorAnalysis.count(UnityPlayer.currentActivity, key);
 	}
 }
