@@ -41,7 +41,7 @@ public class TJGooglePurchaseTest {
     private static final String PAY = "TJSDK TJGooglePurchase_OnPayResult ";
 
     private Application app;
-    private KeyPair keys;
+    private static KeyPair keys;
 
     @Before
     public void setUp() throws Exception {
@@ -53,9 +53,11 @@ public class TJGooglePurchaseTest {
         TJGooglePurchase._IInAppBillingService = null;
         TJGooglePurchase.RestoreList.clear();
         new TJHolaAnalysis().Init();
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(1024);
-        keys = gen.generateKeyPair();
+        if (keys == null) {
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            keys = gen.generateKeyPair();
+        }
     }
 
     private String sign(String data) throws Exception {
