@@ -10,7 +10,7 @@ import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.adapter.common.AdapterFactory;
 import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.manager.config.ConfigItem;
-import com.beldedor.ads.manager.setting.AdConfigManager;
+import com.beldedor.ads.manager.config.AdConfigManager;
 import com.beldedor.ads.tool.DeviceInfoHelper;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.LogHelper;
@@ -112,7 +112,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 ArrayList<AffInfo> affInfos = configItem.getAffInfos();
                 if (null != affInfos  && !affInfos.isEmpty()) {
                     for (AffInfo affInfo : affInfos) {
-                        String key = affInfo.getPlatform();
+                        String key = affInfo.network;
                         BaseAdAdapter adapter = readyAds.get(key);
                         if (null == adapter) {
                             continue;
@@ -243,7 +243,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             LogHelper.i(configItem.getAdId() + ": 开始请求联盟广告，联盟数: " + affInfos.size());
             for (AffInfo config : affInfos) {
                 LogHelper.i(configItem.getAdId() + ": AffInfo json: " + config);
-                final String platform = config.getPlatform();
+                final String platform = config.network;
                 // 正在加载队列中：已加载成功的移入ready队列，否则跳过
                 if (loadingAds.containsKey(platform)) {
                     BaseAdAdapter adapter = loadingAds.get(platform);
@@ -270,9 +270,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
                 // A fresh adapter is created per load. An invalid ready entry stays in the map
                 // until it is overwritten on success or removed by peek or getReadyAds.
-                final BaseAdAdapter adapter = adapterFactory.createAdapter(context, config.adapterType);
+                final BaseAdAdapter adapter = adapterFactory.createAdapter(context, config.network);
                 if (null == adapter) {
-                    LogHelper.w("AdapterFactory return null with: " + config.adapterType, null);
+                    LogHelper.w("AdapterFactory return null with: " + config.network, null);
                     // 适配器都没有就跳过，防止空指针
                     continue;
                 }
@@ -304,7 +304,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             // 加载前
             {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("__aff_info", adapter.getAffInfo().json);
+                params.put("__aff_info", adapter.getAffInfo().info);
                 params.put("__ad_id", configItem.getAdId());
                 params.put("__count", count);
                 TrackingHelper.build()
@@ -325,7 +325,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
                         {
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("__aff_info", adapter.getAffInfo().json);
+                            params.put("__aff_info", adapter.getAffInfo().info);
                             params.put("__ad_id", configItem.getAdId());
                             params.put("__count", count);
                             TrackingHelper.build()
@@ -361,7 +361,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         if (Integer.parseInt(count) == 0) {
                             // 第一次失败才记录
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("__aff_info", adapter.getAffInfo().json);
+                            params.put("__aff_info", adapter.getAffInfo().info);
                             params.put("__ad_id", configItem.getAdId());
                             params.put("__count", count);
                             TrackingHelper.build()

@@ -25,7 +25,7 @@ public class RequestStrategyFactory {
         final String key = buildKey(configItem);
         if (!strategies.containsKey(key)) {
             final RequestStrategy strategy = createStrategy(configItem.getStrategyType());
-            strategy.setFactory(AdapterFactory.forType(configItem.getAdType()));
+            strategy.setFactory(AdapterFactory.getFactory(configItem.getAdType()));
             strategies.put(key, strategy);
         }
         final RequestStrategy strategy = strategies.get(key);

@@ -14,7 +14,6 @@ import com.beldedor.ads.adapter.banner.BannerListener;
 import com.beldedor.ads.adapter.banner.base.BannerAdapter;
 import com.beldedor.ads.manager.config.AdConfig;
 import com.beldedor.ads.manager.config.AdConfigManager;
-import com.beldedor.ads.manager.load.LoadDelayManager;
 import com.beldedor.ads.tool.DeviceInfoHelper;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.LogHelper;
@@ -78,7 +77,7 @@ public abstract class BaseBannerAd {
 				mParentView = new RelativeLayout(context);
 			}
 
-			long delayMillis = LoadDelayManager.getInstance().getLoadDelay(getAdType());
+			long delayMillis = AdConfigManager.getInstance().getInitDelay(getAdType());
 			LogHelper.i("BannerAd: " + mPlacement + ": " + "根据延迟配置，" + delayMillis + "ms后开始加载");
 			// Loading starts after a delay that depends on the ad type, and runs on the main
 			// thread.
@@ -196,12 +195,12 @@ public abstract class BaseBannerAd {
 	}
 
 	private void retryLoad(final int index, final BannerAdapter adapter) {
-		int retryMax = LoadDelayManager.getInstance().getMaxRetryCount();
+		int retryMax = AdConfigManager.getInstance().getMaxRetryCount();
 		int hasRetry = mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0;
 		// The delay is taken from the count before it is incremented: the first retry uses
 		// getRetryDelay(0). After retryMax failures, that network stops retrying.
 		if (hasRetry < retryMax) {
-			long delayMillis = LoadDelayManager.getInstance().getRetryDelay(hasRetry);
+			long delayMillis = AdConfigManager.getInstance().getRetryInterval(hasRetry);
 			hasRetry++;
 			mRetryMap.put(index, hasRetry);
 

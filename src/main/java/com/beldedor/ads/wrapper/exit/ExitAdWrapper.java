@@ -136,7 +136,7 @@ public class ExitAdWrapper {
 
                 // A null adapter or config throws here; the catch only drops the tracking event.
                 params.put("__aff_info", mExitAdapter.getAffInfo().info);
-                params.put("__ad_id", mConfig.getId());
+                params.put("__ad_id", mConfig.getAdId());
 
                 TrackingHelper.build().setKey("_NEW_ETA_CLICK_MORE").addParams(params).log();
             } catch (Exception e) {
@@ -161,7 +161,7 @@ public class ExitAdWrapper {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("__aff_info", mExitAdapter.getAffInfo().info);
-                params.put("__ad_id", mConfig.getId());
+                params.put("__ad_id", mConfig.getAdId());
 
                 TrackingHelper.build().setKey(key).addParams(params).log();
             } catch (Exception e) {
@@ -188,7 +188,7 @@ public class ExitAdWrapper {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("__aff_info", mExitAdapter.getAffInfo().info);
-                params.put("__ad_id", mConfig.getId());
+                params.put("__ad_id", mConfig.getAdId());
 
                 TrackingHelper.build().setKey("_NEW_ETA_SHOWOK").addParams(params).log();
             } catch (Exception e) {
@@ -221,12 +221,12 @@ public class ExitAdWrapper {
                         // isReady runs again on the main thread, so the adapter may be peeked anew
                         // right before it is shown.
                         if (mExitAdapter != null && isReady()) {
-                            LogHelper.i("退出广告展示, 联盟：" + mExitAdapter.getAffInfo().alliance);
+                            LogHelper.i("退出广告展示, 联盟：" + mExitAdapter.getAffInfo().network);
                             mExitAdapter.show();
 
                             HashMap<String, String> params = new HashMap<>();
                             params.put("__aff_info", mExitAdapter.getAffInfo().info);
-                            params.put("__ad_id", mConfig.getId());
+                            params.put("__ad_id", mConfig.getAdId());
                             TrackingHelper.build().setKey("_NEW_ETA_SHOW").addParams(params).log();
                         }
                     } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.beldedor.ads.adapter.model.AdInfo;
+import com.beldedor.ads.adapter.common.AdInfo;
 import com.beldedor.ads.adapter.exit.inner.ExitAdListener;
 import com.beldedor.ads.request.ClickRequest;
 import com.beldedor.ads.tool.Helper;
@@ -97,10 +97,10 @@ public class InnerListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The click is tracked before the store or browser is opened through clickUrl.
-					ClickRequest.send(ad.trackUrl);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.clickUrl)));
+					ClickRequest.send(ad.clickTracking);
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.targetUrl)));
 					if (listener != null) {
-						listener.onAdClicked();
+						listener.onClicked();
 					}
 					// The position is logged 1-based, to match the show order recorded by the
 					// activity.
@@ -123,4 +123,10 @@ public class InnerListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	private static class ItemHolder {
+		TextView titleView;
+		TextView descView;
+		Button freeButton;
+		ImageView iconView;
+	}
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.beldedor.ads.cache.AdFileCache;
-import com.beldedor.ads.adapter.model.AdInfo;
+import com.beldedor.ads.adapter.common.AdInfo;
 import com.beldedor.ads.adapter.exit.inner.ExitAdListener;
 import com.beldedor.ads.manager.config.AdConfigManager;
 import com.beldedor.ads.tool.LogHelper;
@@ -95,7 +95,7 @@ public class InnerListExitAd {
 	}
 
 	/**
-	 * Resets loaded, then reports onAdFailed(0) when no ad survives and onAdLoaded otherwise. An
+	 * Resets loaded, then reports onError(0) when no ad survives and onLoaded otherwise. An
 	 * empty config returns early with no callback.
 	 */
 	public void load() {
@@ -137,12 +137,12 @@ public class InnerListExitAd {
 			}
 			if (selectedAds == null || selectedAds.isEmpty()) {
 				if (listener != null) {
-					listener.onAdFailed(0);
+					listener.onError(0);
 				}
 			} else {
 				loaded = true;
 				if (listener != null) {
-					listener.onAdLoaded();
+					listener.onLoaded();
 				}
 			}
 		} catch (Throwable e) {

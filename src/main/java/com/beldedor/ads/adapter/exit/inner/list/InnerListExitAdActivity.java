@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.beldedor.ads.adapter.model.AdInfo;
+import com.beldedor.ads.adapter.common.AdInfo;
 import com.beldedor.ads.adapter.exit.inner.AppsAdsActivity;
 import com.beldedor.ads.adapter.exit.inner.ExitAdListener;
 import com.beldedor.ads.tool.Helper;
@@ -69,7 +69,7 @@ public class InnerListExitAdActivity extends Activity implements View.OnClickLis
 			}
 			setupViews();
 			if (listener != null) {
-				listener.onAdShown();
+				listener.onDisplayed();
 			}
 			// Records the shown order as 1-based positions. With three ads the orders come out as
 			// 1, 2 and 3.
@@ -98,7 +98,7 @@ public class InnerListExitAdActivity extends Activity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		if (listener != null) {
-			listener.onAdDestroyed();
+			listener.onClosed();
 		}
 	}
 
