@@ -79,7 +79,7 @@ public class InnerExitAdapter extends ExitAdapter implements ExitAdListener {
             }
             singleAd.load();
         }
-        // An ad with no house ads to pick from reports nothing.
+        // With no house ads in the config the ad reports nothing: the load has failed.
         onError(0);
     }
 
