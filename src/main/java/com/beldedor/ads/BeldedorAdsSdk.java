@@ -6,7 +6,15 @@ import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.manager.config.AdConfigManager;
 import com.beldedor.ads.manager.config.ConfigItem;
 import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
+import com.beldedor.ads.tool.LogHelper;
 import com.beldedor.channel.BeldedorAnalysis;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Entry point of the ads SDK: keeps the application context and the time of init, starts the
@@ -17,6 +25,7 @@ public class BeldedorAdsSdk {
     private static Context sContext;
     private static long sInitTimestamp;
     private static String sManifestPackageName;
+    private static final Map<String, JSONObject> sAbtConfigs = new ConcurrentHashMap<>();
 
     public static void init(Context context) {
         sContext = context.getApplicationContext();
@@ -47,5 +56,36 @@ public class BeldedorAdsSdk {
 
     public static void setManifestPackageName(String manifestPackageName) {
         sManifestPackageName = manifestPackageName;
+    }
+
+    /**
+     * The A/B test settings that initAbtConfigJson stored for an ad unit, or null.
+     */
+    public static JSONObject getAbtConfig(String adUnitId) {
+        return adUnitId == null ? null : sAbtConfigs.get(adUnitId);
+    }
+
+    public static void initAbtConfigJson(String adUnitId, boolean openBid, int bidAdPricePercent,
+                                         String sampleRadioCond, String sampleRadio, int pioneerNum,
+                                         String[] reportChannel) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("adUnitId", adUnitId);
+            json.put("openBid", openBid);
+            json.put("bidAdPricePercent", bidAdPricePercent);
+            json.put("sampleRadioCond", sampleRadioCond);
+            json.put("sampleRadio", sampleRadio);
+            json.put("pioneerNum", pioneerNum);
+            if (reportChannel != null) {
+                JSONArray channels = new JSONArray();
+                for (String channel : reportChannel) {
+                    channels.put(channel);
+                }
+                json.put("reportChannel", channels);
+            }
+            sAbtConfigs.put(adUnitId, json);
+        } catch (JSONException e) {
+            LogHelper.e(e.getMessage());
+        }
     }
 }
