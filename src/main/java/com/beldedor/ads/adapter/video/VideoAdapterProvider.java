@@ -32,29 +32,29 @@ public class VideoAdapterProvider  extends AdapterFactory{
      * an Activity, so a null result does not always mean an unknown name.
      */
     public RewardVideoAdapter selectAdapter(Context context, String adType) {
-        if (adType.equals(AdNetworkType.ADMOB.getName()) && AdClassChecker.checkAdmobAds()) {
+        if (adType.equals(AdNetworkType.ADMOB.getValue()) && AdClassChecker.checkAdmobAds()) {
             return AdMobRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.ADCOLONY.getName()) && AdClassChecker.checkAdcolonyAds()) {
+        } else if (adType.equals(AdNetworkType.ADCOLONY.getValue()) && AdClassChecker.checkAdcolonyAds()) {
             return AdColonyRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.MOBVISTA.getName()) && AdClassChecker.checkMobvistaAds()) {
+        } else if (adType.equals(AdNetworkType.MOBVISTA.getValue()) && AdClassChecker.checkMobvistaAds()) {
             return MobvistaRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.VUNGLE.getName()) && AdClassChecker.checkVungleAds()) {
+        } else if (adType.equals(AdNetworkType.VUNGLE.getValue()) && AdClassChecker.checkVungleAds()) {
             return VungleRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.UNITY.getName()) && AdClassChecker.checkUnityAds()) {
+        } else if (adType.equals(AdNetworkType.UNITY.getValue()) && AdClassChecker.checkUnityAds()) {
             return UnityRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.APPNEXT.getName()) && AdClassChecker.checkAppnextAds()) {
+        } else if (adType.equals(AdNetworkType.APPNEXT.getValue()) && AdClassChecker.checkAppnextAds()) {
             return AppnextRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.APPLOVIN.getName()) && AdClassChecker.checkApplovinAds()) {
+        } else if (adType.equals(AdNetworkType.APPLOVIN.getValue()) && AdClassChecker.checkApplovinAds()) {
             return AppLovinRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.CHARTBOOST.getName()) && AdClassChecker.checkChartboostAds()) {
+        } else if (adType.equals(AdNetworkType.CHARTBOOST.getValue()) && AdClassChecker.checkChartboostAds()) {
             return ChartboostRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.PLAYABLEADS.getName()) && AdClassChecker.checkPlayableAds()) {
+        } else if (adType.equals(AdNetworkType.PLAYABLEADS.getValue()) && AdClassChecker.checkPlayableAds()) {
             return PlayableRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.FACEBOOK.getName()) && AdClassChecker.checkFacebookVideoAds()) {
+        } else if (adType.equals(AdNetworkType.FACEBOOK.getValue()) && AdClassChecker.checkFacebookVideoAds()) {
             return FacebookRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.IRONSOURCE.getName()) && AdClassChecker.checkIronsourceAds()) {
+        } else if (adType.equals(AdNetworkType.IRONSOURCE.getValue()) && AdClassChecker.checkIronsourceAds()) {
             return IronSourceRewardVideoAdapter.getInstance(context);
-        } else if (adType.equals(AdNetworkType.VK.getName()) && AdClassChecker.checkVkAds()) {
+        } else if (adType.equals(AdNetworkType.VK.getValue()) && AdClassChecker.checkVkAds()) {
             // The VK name is served by the MyTarget adapter.
             return MyTargetRewardVideoAdapter.getInstance(context);
         }
@@ -62,7 +62,7 @@ public class VideoAdapterProvider  extends AdapterFactory{
     }
 
     @Override
-    public BaseAdAdapter getAdapter(Context context, String adType) {
+    public BaseAdAdapter createAdapter(Context context, String adType) {
         return selectAdapter(context, adType);
     }
 }

@@ -73,7 +73,7 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.ADCOLONY.getName();
+        return AdNetworkType.ADCOLONY.getValue();
     }
 
     @Override
@@ -83,18 +83,18 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
         if(context !=null && context instanceof Activity){
             if (!configured) {
                 // configured stays false if configure fails, so the next load tries again.
-                configured = AdColony.configure((Activity) context, affInfo.appId, affInfo.zoneId);
+                configured = AdColony.configure((Activity) context, affInfo.appId, affInfo.placementId);
             }
             if (configured) {
                 // The confirmation and results dialogs are turned off for every request.
                 AdColonyAdOptions adOptions = new AdColonyAdOptions()
                         .enableConfirmationDialog(false)
                         .enableResultsDialog(false);
-                AdColony.requestInterstitial(affInfo.zoneId, interstitialListener, adOptions);
+                AdColony.requestInterstitial(affInfo.placementId, interstitialListener, adOptions);
             } else {
                 // This branch only retries configure. No ad is requested and loadCallback is not
                 // called for this load.
-                configured = AdColony.configure((Activity) context, affInfo.appId, affInfo.zoneId);
+                configured = AdColony.configure((Activity) context, affInfo.appId, affInfo.placementId);
             }
         }else{
             LogHelper.w("AdcolonyRewardVideoAdapter load: context is not activity", null);

@@ -82,7 +82,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.ADMOB.getName();
+        return AdNetworkType.ADMOB.getValue();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
             // onRewardedVideoAdLoaded runs.
             rewarded = false;
             //start loading with the ad unit id
-            rewardedVideoAd.loadAd(affInfo.admobAdUnitId, adRequest);
+            rewardedVideoAd.loadAd(affInfo.placementId, adRequest);
 
         } else {
             lastLoadTime = System.currentTimeMillis();

@@ -61,7 +61,7 @@ public class AppLovinRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.APPLOVIN.getName();
+        return AdNetworkType.APPLOVIN.getValue();
     }
 
     @Override

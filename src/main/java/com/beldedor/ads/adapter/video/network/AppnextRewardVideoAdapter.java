@@ -55,7 +55,7 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
      */
     private void initAd() {
         if (rewardedVideo == null) {
-            rewardedVideo = new RewardedVideo(context, affInfo.appnextPlacementId);
+            rewardedVideo = new RewardedVideo(context, affInfo.placementId);
         }
 
         /**
@@ -141,7 +141,7 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.APPNEXT.getName();
+        return AdNetworkType.APPNEXT.getValue();
     }
 
     @Override

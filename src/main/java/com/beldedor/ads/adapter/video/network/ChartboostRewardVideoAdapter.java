@@ -93,7 +93,7 @@ public class ChartboostRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.CHARTBOOST.getName();
+        return AdNetworkType.CHARTBOOST.getValue();
     }
 
 

@@ -63,7 +63,7 @@ public class FacebookRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.FACEBOOK.getName();
+        return AdNetworkType.FACEBOOK.getValue();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FacebookRewardVideoAdapter extends RewardVideoAdapter {
         //init callback
         loadCallback = callback;
         //create a new ad for each load
-        rewardedVideoAd = new RewardedVideoAd(context, affInfo.facebookPlacementId);
+        rewardedVideoAd = new RewardedVideoAd(context, affInfo.placementId);
         //set Listener
         rewardedVideoAd.setAdListener(rewardedListener);
         //rewardedVideoAd load the ad

@@ -71,7 +71,7 @@ public class IronSourceRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.IRONSOURCE.getName();
+        return AdNetworkType.IRONSOURCE.getValue();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.tool.LogHelper;
 import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.out.MVRewardVideoHandler;
@@ -75,7 +75,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.MOBVISTA.getName();
+        return AdNetworkType.MOBVISTA.getValue();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
 
                 // Every load that finds no ready ad builds a new handler, which replaces the
                 // previous one.
-                rewardVideoHandler = new MVRewardVideoHandler((Activity) context, affInfo.unitId);
+                rewardVideoHandler = new MVRewardVideoHandler((Activity) context, affInfo.placementId);
                 rewardVideoHandler.setRewardVideoListener(rewardVideoListener2);
                 rewardVideoHandler.load();
             }

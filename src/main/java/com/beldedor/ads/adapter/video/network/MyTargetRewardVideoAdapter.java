@@ -3,7 +3,7 @@ package com.beldedor.ads.adapter.video.network;
 import android.content.Context;
 
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.tool.Helper;
 import com.my.target.ads.InterstitialAd;
 
@@ -64,7 +64,7 @@ public class MyTargetRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.VK.getName();
+        return AdNetworkType.VK.getValue();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.beldedor.ads.adapter.video.network;
 import android.content.Context;
 
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.playablead.app.BeldedorPlayableRewardAd;
 import com.beldedor.playablead.app.BeldedorPlayableRewardAdListener;
 
@@ -67,13 +67,13 @@ public class PlayableRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.PLAYABLEADS.getName();
+        return AdNetworkType.PLAYABLEADS.getValue();
     }
 
     @Override
     public void load(LoadCallback loadCallback) {
         // The ad object is fetched and its listener replaced on every load.
-        playableAd = BeldedorPlayableRewardAd.getInstance(context, affInfo.playableId);
+        playableAd = BeldedorPlayableRewardAd.getInstance(context, affInfo.placementId);
         playableAd.setAdListener(new BeldedorPlayableRewardAdListener() {
             @Override
             public void onAdLoaded() {

@@ -1,7 +1,7 @@
 package com.beldedor.ads.adapter.video.network;
 
 import com.beldedor.ads.adapter.BaseAdAdapter;
-import com.beldedor.ads.adapter.model.AffInfo;
+import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.adapter.video.RewardVideoListener;
 import com.beldedor.ads.tool.LogHelper;
 
@@ -39,8 +39,8 @@ public abstract class RewardVideoAdapter implements BaseAdAdapter {
     @Override
     public boolean isValid() {
         // A loaded ad is valid only while it has not expired and is still ready to show
-        boolean valid = lastLoadTime != 0 && System.currentTimeMillis() - lastLoadTime < affInfo.expireTime && isAdReady();
-        LogHelper.d("RewardVideoAdapter: " + affInfo.name + " isValid: " + valid);
+        boolean valid = lastLoadTime != 0 && System.currentTimeMillis() - lastLoadTime < affInfo.cacheTime && isAdReady();
+        LogHelper.d("RewardVideoAdapter: " + affInfo.network + " isValid: " + valid);
         return valid;
     }
 

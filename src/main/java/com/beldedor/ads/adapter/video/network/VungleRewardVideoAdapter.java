@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.tool.LogHelper;
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.VungleAdEventListener;
@@ -73,7 +73,7 @@ public class VungleRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.VUNGLE.getName();
+        return AdNetworkType.VUNGLE.getValue();
     }
 
     @Override

@@ -1,0 +1,11 @@
+package com.beldedor.ads.wrapper.video;
+
+/**
+ * Result of BeldedorRewardVideoWrapper.load.
+ */
+public interface BeldedorRewardVideoLoadCallback {
+
+    void onLoadSuccessed();
+
+    void onLoadFailed();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin SDK: the reward listener slot of an incentivized show (the SDK's code passes none).
+package com.applovin.sdk;
+
+public interface AppLovinAdRewardListener {
+}
