@@ -104,7 +104,7 @@ public class InterstitialAdWrapper {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("__aff_info", mInterstitialAdapter.getAffInfo().info);
-                params.put("__ad_id", mConfig.getId());
+                params.put("__ad_id", mConfig.getAdId());
 
                 TrackingHelper.build().setKey("_NEW_IL_CLICK").addParams(params).log();
             } catch (Exception e) {
@@ -138,7 +138,7 @@ public class InterstitialAdWrapper {
                     HashMap<String, String> params = new HashMap<String, String>();
 
                     params.put("__aff_info", mInterstitialAdapter.getAffInfo().info);
-                    params.put("__ad_id", mConfig.getId());
+                    params.put("__ad_id", mConfig.getAdId());
 
                     TrackingHelper.build().setKey("_NEW_IL_CLOSE").addParams(params).log();
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public class InterstitialAdWrapper {
                 // fresh one.
                 if (mInterstitialAdapter != null) {
                     try {
-                        mInterstitialAdapter.destroy();
+                        mInterstitialAdapter.release();
                         mInterstitialAdapter = null;
                     } catch (Exception ignored) {
                     }
@@ -174,7 +174,7 @@ public class InterstitialAdWrapper {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("__aff_info", mInterstitialAdapter.getAffInfo().info);
-                params.put("__ad_id", mConfig.getId());
+                params.put("__ad_id", mConfig.getAdId());
 
                 TrackingHelper.build().setKey("_NEW_IL_SHOWOK").addParams(params).log();
             } catch (Exception e) {
@@ -191,7 +191,7 @@ public class InterstitialAdWrapper {
      */
     public void destroy() {
         if (mInterstitialAdapter != null) {
-            mInterstitialAdapter.destroy();
+            mInterstitialAdapter.release();
         }
     }
 
@@ -244,7 +244,7 @@ public class InterstitialAdWrapper {
 
             mRequest = RequestStrategyFactory.getStrategy(mConfig);
 
-            boolean ready = mInterstitialAdapter != null && mInterstitialAdapter.isValid() && mInterstitialAdapter.isLoaded();
+            boolean ready = mInterstitialAdapter != null && mInterstitialAdapter.isValid() && mInterstitialAdapter.isReady();
             LogHelper.i("BeldedorInterstitialWrapper: " + mPlacement + " mInterstitialAdapter isReady: " + ready);
 
             ShowRule showRule = mConfig.getShowRule();
@@ -270,13 +270,13 @@ public class InterstitialAdWrapper {
             }
 
             if (mInterstitialAdapter != null) {
-                mInterstitialAdapter.setListener(mInterstitialListener);
+                mInterstitialAdapter.setEventForwardingListener(mInterstitialListener);
                 LogHelper.i("BeldedorInterstitialWrapper: " + mPlacement + " peek成功， 联盟: " + mInterstitialAdapter.getType());
             } else {
                 LogHelper.i("BeldedorInterstitialWrapper: " + mPlacement + " peek失败");
             }
 
-            ready = mInterstitialAdapter != null && mInterstitialAdapter.isValid() && mInterstitialAdapter.isLoaded();
+            ready = mInterstitialAdapter != null && mInterstitialAdapter.isValid() && mInterstitialAdapter.isReady();
             if (!skipLimit) {
                 // The show-frequency limit applies only when skipLimit is false; load and show
                 // pass true.
@@ -387,7 +387,7 @@ public class InterstitialAdWrapper {
                 try {
                     if (isReadyNotBoot(true, true) && mInterstitialAdapter != null) {
 
-                        LogHelper.i("BeldedorInterstitialWrapper " + "插屏广告" + mPlacement + "展示, 联盟：" + mInterstitialAdapter.getAffInfo().alliance);
+                        LogHelper.i("BeldedorInterstitialWrapper " + "插屏广告" + mPlacement + "展示, 联盟：" + mInterstitialAdapter.getAffInfo().network);
                         // Tags the adapter with the placement before showing, so its info carries
                         // the placement.
                         mInterstitialAdapter.getAffInfo().placement = mPlacement;

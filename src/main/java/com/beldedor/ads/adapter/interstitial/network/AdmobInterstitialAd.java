@@ -68,7 +68,7 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if (interstitialAd != null) {
 
         }
@@ -84,7 +84,7 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
         AdRequest adRequest = new AdRequest.Builder().build();
         if (null == interstitialAd) {
             interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext());
-            interstitialAd.setAdUnitId(config.placementId);
+            interstitialAd.setAdUnitId(affInfo.placementId);
         }
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -92,8 +92,8 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
                 super.onAdClosed();
                 // After closing, the ad is spent, so isReady turns false until the next load.
                 loaded = false;
-                if (null != eventListener) {
-                    eventListener.onClosed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClosed();
                 }
             }
 
@@ -109,15 +109,15 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                if (null != eventListener) {
-                    eventListener.onClicked();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClicked();
                 }
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                loadedTime = System.currentTimeMillis();
+                loadedAt = System.currentTimeMillis();
                 loaded = true;
                 reportSdkVersion();
                 if (null != callback) {
@@ -130,8 +130,8 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
                 // Opening an ad consumes it, so it cannot be shown twice.
                 super.onAdOpened();
                 loaded = false;
-                if (null != eventListener) {
-                    eventListener.onDisplayed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onDisplayed();
                 }
             }
         });

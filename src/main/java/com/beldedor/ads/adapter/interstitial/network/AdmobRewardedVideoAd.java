@@ -41,8 +41,8 @@ public class AdmobRewardedVideoAd extends InterstitialAdapter {
         public void onRewardedVideoAdClosed() {
             loaded = false;
             playing = false;
-            if (null != eventListener) {
-                eventListener.onClosed();
+            if (null != eventForwardingListener) {
+                eventForwardingListener.onClosed();
             }
         }
 
@@ -56,14 +56,14 @@ public class AdmobRewardedVideoAd extends InterstitialAdapter {
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
-            if (null != eventListener) {
-                eventListener.onClicked();
+            if (null != eventForwardingListener) {
+                eventForwardingListener.onClicked();
             }
         }
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            loadedTime = System.currentTimeMillis();
+            loadedAt = System.currentTimeMillis();
             loaded = true;
             if (null != callback) {
                 callback.onLoaded();
@@ -74,8 +74,8 @@ public class AdmobRewardedVideoAd extends InterstitialAdapter {
         public void onRewardedVideoAdOpened() {
             loaded = false;
             playing = true;
-            if (null != eventListener) {
-                eventListener.onDisplayed();
+            if (null != eventForwardingListener) {
+                eventForwardingListener.onDisplayed();
             }
         }
 
@@ -126,7 +126,7 @@ public class AdmobRewardedVideoAd extends InterstitialAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
     }
 
     @Override
@@ -148,9 +148,9 @@ public class AdmobRewardedVideoAd extends InterstitialAdapter {
             rewardedVideoAd.setRewardedVideoAdListener(listener);
 
             // If an ad is already loaded, success is reported immediately without a new request,
-            // and loadedTime is refreshed.
+            // and loadedAt is refreshed.
             if (isReady()) {
-                loadedTime = System.currentTimeMillis();
+                loadedAt = System.currentTimeMillis();
                 if (null != callback) {
                     callback.onLoaded();
                 }
@@ -162,7 +162,7 @@ public class AdmobRewardedVideoAd extends InterstitialAdapter {
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 AdRequest adRequest = builder.build();
                 loaded = false;
-                rewardedVideoAd.loadAd(config.rewardedPlacementId, adRequest);
+                rewardedVideoAd.loadAd(affInfo.placementId, adRequest);
             }
         }
     }

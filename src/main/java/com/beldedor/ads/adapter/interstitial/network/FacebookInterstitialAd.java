@@ -29,7 +29,7 @@ public class FacebookInterstitialAd extends InterstitialAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
@@ -45,20 +45,20 @@ public class FacebookInterstitialAd extends InterstitialAdapter {
         // The ad object is created once and reused across loads. Only the listener and its
         // callback change between calls.
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), config.placementId);
+            interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), affInfo.placementId);
         }
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdClicked(Ad ad) {
-                if (null != eventListener) {
-                    eventListener.onClicked();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClicked();
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // loadedTime records when the ad loaded, so that its age can be checked later.
-                loadedTime = System.currentTimeMillis();
+                // loadedAt records when the ad loaded, so that its age can be checked later.
+                loadedAt = System.currentTimeMillis();
                 if (null != callback) {
                     callback.onLoaded();
                 }
@@ -73,15 +73,15 @@ public class FacebookInterstitialAd extends InterstitialAdapter {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                if (null != eventListener) {
-                    eventListener.onClosed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClosed();
                 }
             }
 
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                if (null != eventListener) {
-                    eventListener.onDisplayed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onDisplayed();
                 }
             }
 

@@ -27,7 +27,7 @@ public class FbnInterstitialAd extends InterstitialAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if (fbnAd != null) {
             fbnAd.destroy();
         }
@@ -41,31 +41,31 @@ public class FbnInterstitialAd extends InterstitialAdapter {
     @Override
     public void load(final LoadCallback callback) {
         if (fbnAd == null) {
-            fbnAd = new FbnInterstitialController(BeldedorAdsSdk.getContext(), config.placementId);
+            fbnAd = new FbnInterstitialController(BeldedorAdsSdk.getContext(), affInfo.placementId);
         }
         // The option is set again on every load, so config changes apply to an existing
         // controller.
-        fbnAd.setOption(config.fbnOption);
+        fbnAd.setOption(affInfo.fbnOption);
 
         fbnAd.setListener(new FbnInterstitialAdListener() {
             @Override
             public void onClicked() {
-                if (null != eventListener) {
-                    eventListener.onClicked();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClicked();
                 }
             }
 
             @Override
             public void onDismissed() {
-                if (null != eventListener) {
-                    eventListener.onClosed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClosed();
                 }
             }
 
             @Override
             public void onDisplayed() {
-                if (null != eventListener) {
-                    eventListener.onDisplayed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onDisplayed();
                 }
             }
 
@@ -78,9 +78,9 @@ public class FbnInterstitialAd extends InterstitialAdapter {
 
             @Override
             public void onLoaded() {
-                // loadedTime is set before the callback, so the callback already sees the fresh
+                // loadedAt is set before the callback, so the callback already sees the fresh
                 // load time.
-                loadedTime = System.currentTimeMillis();
+                loadedAt = System.currentTimeMillis();
                 if (null != callback) {
                     callback.onLoaded();
                 }

@@ -3,16 +3,16 @@ package com.beldedor.ads.adapter.interstitial.network;
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.adapter.common.AdNetworkType;
-import com.beldedor.ads.adapter.interstitial.inner.InnerInterstitialController;
-import com.beldedor.ads.adapter.interstitial.inner.InnerInterstitialListener;
+import com.beldedor.ads.adapter.exit.inner.ExitAdListener;
+import com.beldedor.ads.adapter.exit.inner.single.InnerSingleExitAd;
 
 /**
  * Adapter for the in-house interstitial. Readiness and display are delegated to
- * InnerInterstitialController.
+ * InnerSingleExitAd.
  */
 public class InnerInterstitialAd extends InterstitialAdapter {
 
-    private InnerInterstitialController innerAd;
+    private InnerSingleExitAd innerAd;
 
     @Override
     public boolean isReady() {
@@ -27,7 +27,7 @@ public class InnerInterstitialAd extends InterstitialAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if (innerAd != null) {
             innerAd.destroy();
         }
@@ -43,16 +43,16 @@ public class InnerInterstitialAd extends InterstitialAdapter {
         // showMore, affJson and placement are copied only when the controller is first created.
         // Later changes to config or affJson do not reach an existing controller.
         if (innerAd == null) {
-            innerAd = new InnerInterstitialController(BeldedorAdsSdk.getContext());
-            innerAd.setShowMore(config.showMore);
-            innerAd.setAffJson(affJson);
-            innerAd.setPlacement(config.placement);
+            innerAd = new InnerSingleExitAd(BeldedorAdsSdk.getContext());
+            innerAd.setShowMore(affInfo.showMore);
+            innerAd.setAffJson(affInfo.info);
+            innerAd.setPlacement(affInfo.placement);
         }
         // Replaced on every load, so only the latest callback gets onLoaded or onError.
-        innerAd.setListener(new InnerInterstitialListener() {
+        innerAd.setListener(new ExitAdListener() {
             @Override
             public void onLoaded() {
-                loadedTime = System.currentTimeMillis();
+                loadedAt = System.currentTimeMillis();
                 if (null != callback) {
                     callback.onLoaded();
                 }
@@ -67,22 +67,22 @@ public class InnerInterstitialAd extends InterstitialAdapter {
 
             @Override
             public void onDisplayed() {
-                if (null != eventListener) {
-                    eventListener.onDisplayed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onDisplayed();
                 }
             }
 
             @Override
             public void onClosed() {
-                if (null != eventListener) {
-                    eventListener.onClosed();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClosed();
                 }
             }
 
             @Override
             public void onClicked() {
-                if (null != eventListener) {
-                    eventListener.onClicked();
+                if (null != eventForwardingListener) {
+                    eventForwardingListener.onClicked();
                 }
             }
         });

@@ -1,7 +1,7 @@
 package com.beldedor.ads.adapter.interstitial.network;
 
 import com.beldedor.ads.adapter.BaseAdAdapter;
-import com.beldedor.ads.adapter.model.AffInfo;
+import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.adapter.interstitial.InterstitialListener;
 import com.beldedor.ads.tool.LogHelper;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.tool.LogHelper;
 import com.mobvista.msdk.MobVistaSDK;
@@ -49,8 +49,8 @@ public class MobvistaInterstitialAd extends InterstitialAdapter {
     @Override
     public void show() {
         if(isReady()){
-            // Passes affInfo.rewardId to the handler. Nothing happens if no ad is ready.
-            rewardVideoHandler.show(affInfo.rewardId);
+            // Passes affInfo.showId to the handler. Nothing happens if no ad is ready.
+            rewardVideoHandler.show(affInfo.showId);
         }
     }
 
@@ -71,7 +71,7 @@ public class MobvistaInterstitialAd extends InterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.MOBVISTA.getName();
+        return AdNetworkType.MOBVISTA.getValue();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MobvistaInterstitialAd extends InterstitialAdapter {
            if (loadCallback != null) loadCallback.onLoaded();
        }else{
            MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
-           Map<String, String> map = sdk.getMVConfigurationMap(affInfo.appId, affInfo.key);
+           Map<String, String> map = sdk.getMVConfigurationMap(affInfo.appId, affInfo.appKey);
            // applicationID is overridden only when the manifest package name is non-empty.
            if(!TextUtils.isEmpty(BeldedorAdsSdk.getManifestPackageName())){
                map.put("applicationID",BeldedorAdsSdk.getManifestPackageName());
@@ -97,7 +97,7 @@ public class MobvistaInterstitialAd extends InterstitialAdapter {
            // Init runs on every load that finds no ready ad. A new handler then replaces the
            // previous one.
            sdk.init(map, context.getApplicationContext());
-           rewardVideoHandler = new MVRewardVideoHandler((Activity)context, affInfo.unitId);
+           rewardVideoHandler = new MVRewardVideoHandler((Activity)context, affInfo.placementId);
            rewardVideoHandler.setRewardVideoListener(rewardVideoListener);
            // The outcome arrives through rewardVideoListener: success stamps loadedAt, and failure
            // reports error code 0.

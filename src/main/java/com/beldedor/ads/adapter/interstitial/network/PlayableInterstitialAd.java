@@ -1,7 +1,7 @@
 package com.beldedor.ads.adapter.interstitial.network;
 
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.playablead.app.BeldedorPlayableIntersitialAdListener;
 import com.beldedor.playablead.app.BeldedorPlayableInterstitialAd;
@@ -22,7 +22,7 @@ public class PlayableInterstitialAd extends InterstitialAdapter {
     public void show() {
         if(isReady()){
             // cpApId is applied just before every show.
-            interstitialAd.setCpApId(affInfo.cpApId);
+            interstitialAd.setCpApId(affInfo.cpAppId);
             interstitialAd.show();
         }
     }
@@ -45,16 +45,16 @@ public class PlayableInterstitialAd extends InterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.PLAYABLEADS.getName();
+        return AdNetworkType.PLAYABLEADS.getValue();
     }
 
     @Override
     public void load( LoadCallback loadCallback) {
         this.loadCallback=loadCallback;
-        // Built once with the SDK-wide context and affInfo.adUnitId. Later loads reuse it, so a
+        // Built once with the SDK-wide context and affInfo.placementId. Later loads reuse it, so a
         // changed adUnitId takes no effect.
         if(interstitialAd==null){
-            interstitialAd=new BeldedorPlayableInterstitialAd(BeldedorAdsSdk.getContext(),affInfo.adUnitId);
+            interstitialAd=new BeldedorPlayableInterstitialAd(BeldedorAdsSdk.getContext(),affInfo.placementId);
         }
         // The listener is set on every load, and results go to the most recent loadCallback.
         interstitialAd.setAdListener(playableAdListener);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.tool.LogHelper;
 import com.unity3d.ads.UnityAds;
@@ -61,7 +61,7 @@ public class UnityInterstitialAd extends InterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.UNITY.getName();
+        return AdNetworkType.UNITY.getValue();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class UnityInterstitialAd extends InterstitialAdapter {
             loadedAt=System.currentTimeMillis();
             if (loadCallback!=null)  loadCallback.onLoaded();
         }else {
-            UnityAds.initialize((Activity) context, affInfo.key, unityAdsListener);
+            UnityAds.initialize((Activity) context, affInfo.appKey, unityAdsListener);
             // Set right after the initialise call, before the SDK reports anything back.
             initialized=true;
         }

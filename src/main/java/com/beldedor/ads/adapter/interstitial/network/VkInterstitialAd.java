@@ -1,7 +1,7 @@
 package com.beldedor.ads.adapter.interstitial.network;
 
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.tool.Helper;
 import com.my.target.ads.InterstitialAd;
@@ -48,7 +48,7 @@ public class VkInterstitialAd extends InterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.VK.getName();
+        return AdNetworkType.VK.getValue();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class VkInterstitialAd extends InterstitialAdapter {
             int slotId=0;
             try{
                 // A non-numeric key leaves the slot id at 0.
-                slotId=Integer.parseInt(affInfo.key);
+                slotId=Integer.parseInt(affInfo.appKey);
             }catch (Exception ignored){
             }
             interstitialAd   = new InterstitialAd(slotId,BeldedorAdsSdk.getContext());

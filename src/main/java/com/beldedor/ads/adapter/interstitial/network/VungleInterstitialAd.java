@@ -3,7 +3,7 @@ package com.beldedor.ads.adapter.interstitial.network;
 import android.text.TextUtils;
 
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.model.AdNetworkType;
+import com.beldedor.ads.adapter.common.AdNetworkType;
 import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.tool.LogHelper;
 import com.vungle.publisher.AdConfig;
@@ -62,7 +62,7 @@ public class VungleInterstitialAd extends InterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.VUNGLE.getName();
+        return AdNetworkType.VUNGLE.getValue();
     }
 
     @Override
