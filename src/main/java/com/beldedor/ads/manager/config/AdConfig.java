@@ -19,7 +19,7 @@ public class AdConfig extends ConfigItem {
     }
 
     /**
-     * Ms a rewarded video must play before the reward is given.
+     * Whole seconds a rewarded video must play before the reward is given.
      */
     public long getMinWatchTime() {
         return minWatchTime;
