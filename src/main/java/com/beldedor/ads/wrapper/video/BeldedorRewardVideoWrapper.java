@@ -11,11 +11,11 @@ import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.adapter.video.RewardVideoListener;
-import com.beldedor.ads.adapter.video.base.RewardVideoAdapter;
-import com.beldedor.ads.manager.config.AdConfig2;
+import com.beldedor.ads.adapter.video.network.RewardVideoAdapter;
+import com.beldedor.ads.manager.config.AdConfig;
 import com.beldedor.ads.manager.config.AdConfigManager;
-import com.beldedor.ads.manager.control.ShowLimiter;
-import com.beldedor.ads.manager.control.ShowRule;
+import com.beldedor.ads.manager.rule.ShowLimiter;
+import com.beldedor.ads.manager.rule.ShowRule;
 import com.beldedor.ads.manager.preload.LoadTimeConfig;
 import com.beldedor.ads.manager.strategy.RequestStrategy;
 import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
  public class BeldedorRewardVideoWrapper {
 
-    private AdConfig2 mConfig;
+    private AdConfig mConfig;
     private RequestStrategy<RewardVideoAdapter> mRequest;
     private Activity mContext;
     private BeldedorRewardVideoAdListener mAdListener;
@@ -56,7 +56,7 @@ import java.util.HashMap;
             try {
                 if (mTempAffInfo != null) {
                     HashMap<String, String> keyValue = new HashMap<>();
-                    keyValue.put("__aff_info", mTempAffInfo.affInfo);
+                    keyValue.put("__aff_info", mTempAffInfo.info);
                     keyValue.put("__ad_id", mPlacement);
                     keyValue.put("__cp_ad_id", mCpPlacement);
                     TrackingHelper.build()
@@ -104,7 +104,7 @@ import java.util.HashMap;
                             }
                             if (mTempAffInfo != null) {
                                 HashMap<String, String> keyValue = new HashMap<>();
-                                keyValue.put("__aff_info", mTempAffInfo.affInfo);
+                                keyValue.put("__aff_info", mTempAffInfo.info);
                                 keyValue.put("__ad_id", mPlacement);
                                 keyValue.put("__cp_ad_id", mCpPlacement);
                                 TrackingHelper.build()
@@ -119,7 +119,7 @@ import java.util.HashMap;
                             }
                             if (mTempAffInfo != null) {
                                 HashMap<String, String> keyValue = new HashMap<>();
-                                keyValue.put("__aff_info", mTempAffInfo.affInfo);
+                                keyValue.put("__aff_info", mTempAffInfo.info);
                                 keyValue.put("__ad_id", mPlacement);
                                 keyValue.put("__cp_ad_id", mCpPlacement);
                                 TrackingHelper.build()
@@ -133,7 +133,7 @@ import java.util.HashMap;
                         }
                         if (mTempAffInfo != null) {
                             HashMap<String, String> keyValue = new HashMap<>();
-                            keyValue.put("__aff_info", mTempAffInfo.affInfo);
+                            keyValue.put("__aff_info", mTempAffInfo.info);
                             keyValue.put("__ad_id", mPlacement);
                             keyValue.put("__cp_ad_id", mCpPlacement);
                             TrackingHelper.build()
@@ -159,7 +159,7 @@ import java.util.HashMap;
             try {
                 if (mTempAffInfo != null) {
                     HashMap<String, String> keyValue = new HashMap<>();
-                    keyValue.put("__aff_info", mTempAffInfo.affInfo);
+                    keyValue.put("__aff_info", mTempAffInfo.info);
                     keyValue.put("__ad_id", mPlacement);
                     keyValue.put("__cp_ad_id", mCpPlacement);
                     TrackingHelper.build()
@@ -195,7 +195,7 @@ import java.util.HashMap;
 
     public void destroy() {
         if (mRewardVideoAdapter != null) {
-            mRewardVideoAdapter.destroy();
+            mRewardVideoAdapter.release();
         }
     }
 
@@ -247,9 +247,9 @@ import java.util.HashMap;
                     mRequest.load(mContext);
                 }
                 ShowRule showRule = mConfig.getShowRule();
-                // During the first getShowInterval() milliseconds after SDK init, nothing is
+                // During the first getDelayMillis() milliseconds after SDK init, nothing is
                 // reported as ready, whatever is cached.
-                if (showRule != null && (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() < showRule.getShowInterval())) {
+                if (showRule != null && (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() < showRule.getDelayMillis())) {
                     LogHelper.w("BeldedorRewardVideoWrapper is not time to show, isReady return false");
                     LogHelper.cpLogI("视频广告 isReady return false");
                     return false;
@@ -273,11 +273,11 @@ import java.util.HashMap;
                 }
 
                 // Ready requires an adapter that is both valid and available.
-                result = mRewardVideoAdapter != null && mRewardVideoAdapter.isValid() && mRewardVideoAdapter.isAvailable();
+                result = mRewardVideoAdapter != null && mRewardVideoAdapter.isValid() && mRewardVideoAdapter.isAdReady();
                 if (!ignoreControl) {
                     // The frequency limit is applied only when ignoreControl is false. Both load()
                     // and show() pass true.
-                    result = result && ShowLimiter.allowShow(mConfig);
+                    result = result && ShowLimiter.canShow(mConfig);
                 }
                 LogHelper.cpLogI("视频广告 isReady return " + result);
             }
@@ -389,14 +389,14 @@ import java.util.HashMap;
                         // close and click events log it together with mCpPlacement.
                         mTempAffInfo = mRewardVideoAdapter.getAffInfo();
                         mRewardVideoAdapter.getAffInfo().cpPlacement = mCpPlacement;
-                        mRewardVideoAdapter.show();
+                        mRewardVideoAdapter.showAd();
                         // The show is counted against the frequency limit right after the
                         // adapter's show() call.
                         ShowLimiter.recordShow(mConfig);
                         if (mTempAffInfo != null) {
                             LogHelper.i("视频广告展示,联盟：" + mTempAffInfo.network);
                             HashMap<String, String> keyValue = new HashMap<>();
-                            keyValue.put("__aff_info", mTempAffInfo.affInfo);
+                            keyValue.put("__aff_info", mTempAffInfo.info);
                             keyValue.put("__ad_id",  mPlacement);
                             keyValue.put("__cp_ad_id", mCpPlacement);
                             TrackingHelper.build()
