@@ -57,6 +57,19 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
         refresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The strategy outlives this screen: leave it a callback that holds nothing.
+        if (mRequest != null) {
+            mRequest.setLoadCallback(new RequestStrategy.RequestCallback() {
+                @Override
+                public void onLoaded() {
+                }
+            });
+        }
+        super.onDestroy();
+    }
+
     private void refresh() {
         mList.removeAllViews();
         if (mConfig == null || mConfig.getAffInfos() == null) {
