@@ -125,7 +125,7 @@ public abstract class BaseBannerAd {
 			}
 
 			HashMap<String, String> param = new HashMap<>();
-			param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+			param.put("__aff_info", adapter.getAffInfo().info);
 			param.put("__ad_id", mPlacement);
 			TrackingHelper.build().setKey("_NEW_BRA_SHOW").addParams(param).log();
 		} else {
@@ -142,7 +142,7 @@ public abstract class BaseBannerAd {
 			final String count = "" + (mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0);
 
 			HashMap<String, String> param = new HashMap<>();
-			param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+			param.put("__aff_info", adapter.getAffInfo().info);
 			param.put("__ad_id", mPlacement);
 			param.put("__count", count);
 			TrackingHelper.build().setKey("_NEW_BRA_LOAD").addParams(param).log();
@@ -159,7 +159,7 @@ public abstract class BaseBannerAd {
 						mRetryMap.put(index, 0);
 
 						HashMap<String, String> param = new HashMap<>();
-						param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+						param.put("__aff_info", adapter.getAffInfo().info);
 						param.put("__ad_id", mPlacement);
 						param.put("__count", count);
 						TrackingHelper.build().setKey("_NEW_BRA_LOADOK").addParams(param).log();
@@ -177,7 +177,7 @@ public abstract class BaseBannerAd {
 						LogHelper.i("BannerAd: " + mPlacement + ": " + "onError " + adapter.getAffInfo().network);
 
 						HashMap<String, String> param = new HashMap<>();
-						param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+						param.put("__aff_info", adapter.getAffInfo().info);
 						param.put("__ad_id", mPlacement);
 						param.put("__count", count);
 						TrackingHelper.build().setKey("_NEW_BRA_LOADNOK").addParams(param).log();
@@ -262,7 +262,7 @@ public abstract class BaseBannerAd {
 								}
 
 								HashMap<String, String> param = new HashMap<>();
-								param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+								param.put("__aff_info", adapter.getAffInfo().info);
 								param.put("__ad_id", mPlacement);
 								TrackingHelper.build().setKey("_NEW_BRA_CLICK").addParams(param).log();
 							} catch (Exception e) {
