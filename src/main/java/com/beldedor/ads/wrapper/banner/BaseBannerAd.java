@@ -115,7 +115,7 @@ public abstract class BaseBannerAd {
 		// The view is added but kept hidden until the minimum time since SDK init has passed. For
 		// example, if that minimum is 30000 ms and init was 10 s ago, the view is set to GONE.
 		// Nothing in this method makes it visible again later.
-		if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowCondition().getMinElapsedMillis()) {
+		if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowRule().getDelayMillis()) {
 			LogHelper.i("BannerAd: " + mPlacement + ": " + "可以显示，设置视图可见，index=" + mIndex);
 			mParentView.setVisibility(View.VISIBLE);
 
@@ -235,7 +235,7 @@ public abstract class BaseBannerAd {
 				param.put("__ad_id", mPlacement);
 				TrackingHelper.build().setKey("_NEW_BRA_LOAD").addParams(param).log();
 
-				ArrayList<AffInfo> listA = mConfig.getAffInfoList();
+				ArrayList<AffInfo> listA = mConfig.getAffInfos();
 				LogHelper.i("BannerAd: " + mPlacement + ": " + "开始请求联盟广告，联盟数: " + listA.size());
 
 				for (int i = 0; i < listA.size(); i++) {
@@ -297,7 +297,7 @@ public abstract class BaseBannerAd {
 				return mParentView;
 			}
 
-			if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowCondition().getMinElapsedMillis()) {
+			if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowRule().getDelayMillis()) {
 				LogHelper.i("BannerAd: " + mPlacement + ": " + "可以显示，设置视图可见");
 				LogHelper.cpLogI("横幅广告: " + mPlacement + "达到显示条件");
 				mParentView.setVisibility(View.VISIBLE);

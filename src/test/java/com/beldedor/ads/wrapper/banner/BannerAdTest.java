@@ -17,7 +17,6 @@ import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.manager.config.AdConfig;
 import com.beldedor.ads.manager.config.AdConfigManager;
-import com.beldedor.ads.manager.load.LoadDelayManager;
 import com.beldedor.stubs.StubControl;
 import com.google.android.gms.ads.AdView;
 
@@ -40,11 +39,11 @@ import java.util.List;
 public class BannerAdTest {
 
     /** A configured placement with two admob entries; the first has the higher priority. */
-    private static final String PLACEMENT = "main";
+    private static final String PLACEMENT = "bottom";
 
     private Context context;
     private AdConfig config;
-    private LoadDelayManager delays;
+    private AdConfigManager delays;
     private int displayed;
     private int clicked;
 
@@ -54,7 +53,7 @@ public class BannerAdTest {
         StubControl.reset();
         BeldedorAdsSdk.init(context);
         config = AdConfigManager.getInstance().getConfig(AdType.BANNER + "_" + PLACEMENT);
-        delays = LoadDelayManager.getInstance();
+        delays = AdConfigManager.getInstance();
     }
 
     private BannerAd newBanner(String placement) {
@@ -83,14 +82,14 @@ public class BannerAdTest {
     }
 
     private String placementId(int index) {
-        List<AffInfo> list = config.getAffInfoList();
+        List<AffInfo> list = config.getAffInfos();
         return list.get(index).placementId;
     }
 
     @Test
     public void loadsAfterDelayAndShowsOnceTheTimeHasPassed() {
-        long loadDelay = delays.getLoadDelay(AdType.BANNER);
-        long minElapsed = config.getShowCondition().getMinElapsedMillis();
+        long loadDelay = delays.getInitDelay(AdType.BANNER);
+        long minElapsed = config.getShowRule().getDelayMillis();
         assertTrue("the shipped config must hold the banner back for a while", minElapsed > loadDelay);
         BannerAd ad = newBanner(PLACEMENT);
 
@@ -109,9 +108,9 @@ public class BannerAdTest {
 
     @Test
     public void displayedAndClickedReachTheListener() {
-        idle(config.getShowCondition().getMinElapsedMillis());
+        idle(config.getShowRule().getDelayMillis());
         BannerAd ad = newBanner(PLACEMENT);
-        idle(delays.getLoadDelay(AdType.BANNER));
+        idle(delays.getInitDelay(AdType.BANNER));
 
         assertEquals(View.VISIBLE, ad.getBannerView().getVisibility());
         assertEquals(1, displayed);
@@ -124,20 +123,20 @@ public class BannerAdTest {
         int max = delays.getMaxRetryCount();
         StubControl.setFailing("admob", true);
         BannerAd lastRetryLoads = newBanner(PLACEMENT);
-        idle(delays.getLoadDelay(AdType.BANNER));
+        idle(delays.getInitDelay(AdType.BANNER));
         for (int i = 0; i < max - 1; i++) {
-            idle(delays.getRetryDelay(i));
+            idle(delays.getRetryInterval(i));
         }
         assertEquals(null, shownAd(lastRetryLoads));
         StubControl.setFailing("admob", false);
-        idle(delays.getRetryDelay(max - 1));
+        idle(delays.getRetryInterval(max - 1));
         assertNotNull(shownAd(lastRetryLoads));
 
         StubControl.setFailing("admob", true);
         BannerAd neverLoads = newBanner(PLACEMENT);
-        idle(delays.getLoadDelay(AdType.BANNER));
+        idle(delays.getInitDelay(AdType.BANNER));
         for (int i = 0; i < max; i++) {
-            idle(delays.getRetryDelay(i));
+            idle(delays.getRetryInterval(i));
         }
         StubControl.setFailing("admob", false);
         idle(24 * 3600 * 1000L);
@@ -148,7 +147,7 @@ public class BannerAdTest {
     public void aHigherPriorityNetworkThatLoadsLaterReplacesALowerOne() {
         BannerAd ad = newBanner(PLACEMENT);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        idle(delays.getLoadDelay(AdType.BANNER) - 1);
+        idle(delays.getInitDelay(AdType.BANNER) - 1);
         looper.runOneTask(); // starts both entries' loads
         StubControl.setFailing("admob", true);
         looper.runOneTask(); // the first entry fails and waits to retry
@@ -157,7 +156,7 @@ public class BannerAdTest {
         AdView lower = shownAd(ad);
         assertEquals(placementId(1), lower.getAdUnitId());
 
-        idle(delays.getRetryDelay(0));
+        idle(delays.getRetryInterval(0));
         AdView higher = shownAd(ad);
         assertEquals(placementId(0), higher.getAdUnitId());
         assertEquals(1, ((ViewGroup) ad.getBannerView()).getChildCount());
