@@ -115,7 +115,7 @@ public abstract class BaseBannerAd {
 		// The view is added but kept hidden until the minimum time since SDK init has passed. For
 		// example, if that minimum is 30000 ms and init was 10 s ago, the view is set to GONE.
 		// Nothing in this method makes it visible again later.
-		if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowCondition().getMinElapsedMillis()) {
+		if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowRule().getDelayMillis()) {
 			LogHelper.i("BannerAd: " + mPlacement + ": " + "可以显示，设置视图可见，index=" + mIndex);
 			mParentView.setVisibility(View.VISIBLE);
 
@@ -124,7 +124,7 @@ public abstract class BaseBannerAd {
 			}
 
 			HashMap<String, String> param = new HashMap<>();
-			param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+			param.put("__aff_info", adapter.getAffInfo().info);
 			param.put("__ad_id", mPlacement);
 			TrackingHelper.build().setKey("_NEW_BRA_SHOW").addParams(param).log();
 		} else {
@@ -141,7 +141,7 @@ public abstract class BaseBannerAd {
 			final String count = "" + (mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0);
 
 			HashMap<String, String> param = new HashMap<>();
-			param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+			param.put("__aff_info", adapter.getAffInfo().info);
 			param.put("__ad_id", mPlacement);
 			param.put("__count", count);
 			TrackingHelper.build().setKey("_NEW_BRA_LOAD").addParams(param).log();
@@ -158,7 +158,7 @@ public abstract class BaseBannerAd {
 						mRetryMap.put(index, 0);
 
 						HashMap<String, String> param = new HashMap<>();
-						param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+						param.put("__aff_info", adapter.getAffInfo().info);
 						param.put("__ad_id", mPlacement);
 						param.put("__count", count);
 						TrackingHelper.build().setKey("_NEW_BRA_LOADOK").addParams(param).log();
@@ -176,7 +176,7 @@ public abstract class BaseBannerAd {
 						LogHelper.i("BannerAd: " + mPlacement + ": " + "onError " + adapter.getAffInfo().network);
 
 						HashMap<String, String> param = new HashMap<>();
-						param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+						param.put("__aff_info", adapter.getAffInfo().info);
 						param.put("__ad_id", mPlacement);
 						param.put("__count", count);
 						TrackingHelper.build().setKey("_NEW_BRA_LOADNOK").addParams(param).log();
@@ -235,7 +235,7 @@ public abstract class BaseBannerAd {
 				param.put("__ad_id", mPlacement);
 				TrackingHelper.build().setKey("_NEW_BRA_LOAD").addParams(param).log();
 
-				ArrayList<AffInfo> listA = mConfig.getAffInfoList();
+				ArrayList<AffInfo> listA = mConfig.getAffInfos();
 				LogHelper.i("BannerAd: " + mPlacement + ": " + "开始请求联盟广告，联盟数: " + listA.size());
 
 				for (int i = 0; i < listA.size(); i++) {
@@ -261,7 +261,7 @@ public abstract class BaseBannerAd {
 								}
 
 								HashMap<String, String> param = new HashMap<>();
-								param.put("__aff_info", adapter.getAffInfo().trackingInfo);
+								param.put("__aff_info", adapter.getAffInfo().info);
 								param.put("__ad_id", mPlacement);
 								TrackingHelper.build().setKey("_NEW_BRA_CLICK").addParams(param).log();
 							} catch (Exception e) {
@@ -297,7 +297,7 @@ public abstract class BaseBannerAd {
 				return mParentView;
 			}
 
-			if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowCondition().getMinElapsedMillis()) {
+			if (System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp() >= mConfig.getShowRule().getDelayMillis()) {
 				LogHelper.i("BannerAd: " + mPlacement + ": " + "可以显示，设置视图可见");
 				LogHelper.cpLogI("横幅广告: " + mPlacement + "达到显示条件");
 				mParentView.setVisibility(View.VISIBLE);
