@@ -192,4 +192,12 @@ public class InnerSingleExitAd {
     public Bitmap getHorizontalBitmap() {
         return horizontalBitmap;
     }
+
+    /**
+     * Drops the ad: it reports nothing more and is no longer loaded.
+     */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }
