@@ -202,10 +202,10 @@ public class UnityGame {
         return arg.equals("null") ? null : arg;
     }
 
-    /** Lets time pass: the main looper in 50 ms steps, the SDK's own threads in real time. */
+    /** Lets time pass, in 50 ms steps of both the main looper and the real clock. */
     private void pump(long millis) throws InterruptedException {
         for (long t = 0; t <= millis; t += 50) {
-            Thread.sleep(5);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             openStartedScreens();
             closeFinishedScreens();
