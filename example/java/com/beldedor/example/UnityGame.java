@@ -69,7 +69,6 @@ public class UnityGame {
     }
 
     private final Deque<Activity> screens = new ArrayDeque<>();
-    private final Map<Activity, Intent> forResult = new HashMap<>();
     private final Map<String, Object> instances = new HashMap<>();
     private final Set<Object> answered = new HashSet<>();
 
@@ -194,8 +193,6 @@ public class UnityGame {
             return Integer.parseInt(arg);
         } else if (type == boolean.class) {
             return Boolean.parseBoolean(arg);
-        } else if (type == float.class) {
-            return Float.parseFloat(arg);
         } else if (type == String[].class) {
             return arg.split(",");
         }
@@ -214,8 +211,7 @@ public class UnityGame {
 
     /** Opens the activities the SDK started, as Android would. */
     private void openStartedScreens() {
-        ShadowActivity.IntentForResult result = shadowOf(screens.peek()).getNextStartedActivityForResult();
-        Intent intent = result == null ? null : result.intent;
+        Intent intent = shadowOf(screens.peek()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             if (intent != null) {
                 System.out.println("[system] would open " + intent.getDataString());
@@ -225,9 +221,6 @@ public class UnityGame {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            if (result.requestCode >= 0) {
-                forResult.put(a, intent);
-            }
             screens.push(a);
             System.out.println("[screen] opened " + cls.getSimpleName());
             describe(a);
@@ -240,12 +233,9 @@ public class UnityGame {
         while (screens.size() > 1 && screens.peek().isFinishing()) {
             Activity a = screens.pop();
             System.out.println("[screen] closed " + a.getClass().getSimpleName());
-            Intent request = forResult.remove(a);
             ShadowActivity parent = shadowOf(screens.peek());
             ShadowActivity.IntentSenderRequest sender = parent.getLastIntentSenderRequest();
-            if (request != null) {
-                parent.receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-            } else if (sender != null && answered.add(sender)) {
+            if (sender != null && answered.add(sender)) {
                 parent.callOnActivityResult(sender.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
         }

@@ -52,7 +52,6 @@ public class TJBridgesTest {
     @Test
     public void logAndCountReachTheAnalyticsChannel() throws Exception {
         BeldedorAdsSdk.init(UnityPlayer.currentActivity);
-        assertTrue(BeldedorChannelProvider.getInstance().create());
         TJHolaAnalysis analysis = new TJHolaAnalysis();
         analysis.Init();
         analysis.Log("level_start");

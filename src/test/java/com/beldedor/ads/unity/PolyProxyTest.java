@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.beldedor.ads.R;
@@ -17,6 +16,7 @@ import com.beldedor.ads.cache.AdFileCache;
 import com.beldedor.ads.manager.config.AdConfigManager;
 import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
 import com.beldedor.backend.AnalyticsServer;
+import com.beldedor.example.UnityGame;
 import com.beldedor.stubs.StubControl;
 import com.unity3d.player.UnityPlayer;
 
@@ -35,18 +35,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PolyProxyTest {
 
-    /** A game activity as Unity's own: PolyProxy finds its player by reflection. */
-    public static class GameActivity extends Activity {
-        UnityPlayer mUnityPlayer;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            mUnityPlayer = new UnityPlayer(this);
-            UnityPlayer.currentActivity = this;
-        }
-    }
-
     private AnalyticsServer backEnd;
     private Activity game;
 
@@ -58,7 +46,7 @@ public class PolyProxyTest {
         StubControl.reset();
         RequestStrategyFactory.strategies.clear();
         UnityPlayer.messages().clear();
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Robolectric.buildActivity(UnityGame.GameActivity.class).setup().get();
         assertEquals("---- iniAndroidSDK() Susscess-----", PolyProxy.iniSDK("GameManager", "OnMessage"));
     }
 
