@@ -29,16 +29,8 @@ public class AdColony {
         if (sAppId == null) {
             return false;
         }
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StubControl.isFailing("adcolony")) {
-                    listener.onRequestNotFilled(new AdColonyZone(zoneId));
-                } else {
-                    listener.onRequestFilled(new AdColonyInterstitial(listener));
-                }
-            }
-        });
+        StubControl.serve("adcolony", () -> listener.onRequestFilled(new AdColonyInterstitial(listener)),
+                () -> listener.onRequestNotFilled(new AdColonyZone(zoneId)));
         return true;
     }
 }

@@ -1,5 +1,8 @@
 package com.beldedor.stubs;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,6 +32,11 @@ public final class StubControl {
 
     public static boolean isFailing(String network) {
         return FAILING.contains(network);
+    }
+
+    /** A network's server answers a load on the main looper: failed while the network fails, else filled. */
+    public static void serve(String network, Runnable filled, Runnable failed) {
+        new Handler(Looper.getMainLooper()).post(() -> (isFailing(network) ? failed : filled).run());
     }
 
     /** A stand-in calls this when its ad is on screen. */

@@ -4,40 +4,13 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.beldedor.stubs.StubControl;
 
-public class InterstitialAd implements Ad {
-
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
+public class InterstitialAd extends FacebookAd<InterstitialAdListener> {
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            InterstitialAdListener l = listener;
-            if (StubControl.isFailing("facebook")) {
-                if (l != null) l.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE));
-            } else {
-                loaded = true;
-                if (l != null) l.onAdLoaded(this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        super(placementId);
     }
 
     public void show() {

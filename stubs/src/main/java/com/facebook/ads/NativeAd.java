@@ -6,41 +6,14 @@ package com.facebook.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.beldedor.stubs.StubControl;
 
-public class NativeAd implements Ad {
-
-    private final String placementId;
-    private AdListener listener;
-    private boolean loaded;
+public class NativeAd extends FacebookAd<AdListener> {
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdListener l = listener;
-            if (StubControl.isFailing("facebook")) {
-                if (l != null) l.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE));
-            } else {
-                loaded = true;
-                if (l != null) l.onAdLoaded(this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        super(placementId);
     }
 
     public String getAdTitle() {

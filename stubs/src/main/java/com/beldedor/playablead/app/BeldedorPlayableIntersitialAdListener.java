@@ -1,15 +1,5 @@
-// Stand-in for the playable ads SDK: the callbacks of a playable interstitial.
+// Stand-in for the playable ads SDK: the callbacks of a playable interstitial (those of PlayableAdListener).
 package com.beldedor.playablead.app;
 
-public interface BeldedorPlayableIntersitialAdListener {
-
-    void onAdLoaded();
-
-    void onAdLoadFailed();
-
-    void onAdDisplayed();
-
-    void onAdClicked();
-
-    void onAdClosed();
+public interface BeldedorPlayableIntersitialAdListener extends PlayableAdListener {
 }

@@ -4,71 +4,29 @@
 package com.beldedor.playablead.app;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
-import com.beldedor.stubs.StubControl;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class BeldedorPlayableRewardAd {
+public class BeldedorPlayableRewardAd extends PlayableAd<BeldedorPlayableRewardAdListener> {
 
     private static final Map<String, BeldedorPlayableRewardAd> INSTANCES = new HashMap<>();
 
-    private final String placementId;
-    private String cpApId;
-    private BeldedorPlayableRewardAdListener listener;
-    private boolean ready;
-
-    private BeldedorPlayableRewardAd(String placementId) {
-        this.placementId = placementId;
+    private BeldedorPlayableRewardAd() {
     }
 
     public static synchronized BeldedorPlayableRewardAd getInstance(Context context, String placementId) {
         BeldedorPlayableRewardAd ad = INSTANCES.get(placementId);
         if (ad == null) {
-            ad = new BeldedorPlayableRewardAd(placementId);
+            ad = new BeldedorPlayableRewardAd();
             INSTANCES.put(placementId, ad);
         }
         return ad;
     }
 
-    public void setAdListener(BeldedorPlayableRewardAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void setCpApId(String cpApId) {
-        this.cpApId = cpApId;
-    }
-
-    public void load() {
-        ready = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            BeldedorPlayableRewardAdListener l = listener;
-            if (StubControl.isFailing("playable")) {
-                if (l != null) l.onAdLoadFailed();
-            } else {
-                ready = true;
-                if (l != null) l.onAdLoaded();
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void show() {
-        final BeldedorPlayableRewardAdListener l = listener;
-        if (!ready || l == null) {
-            return;
-        }
-        ready = false;
-        l.onAdDisplayed();
-        StubControl.showing(l::onAdClicked, () -> {
-            l.onAdReward();
-            l.onAdClosed();
-        });
+    @Override
+    void closed(BeldedorPlayableRewardAdListener l) {
+        l.onAdReward();
+        l.onAdClosed();
     }
 }

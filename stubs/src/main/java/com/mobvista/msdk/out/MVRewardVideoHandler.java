@@ -4,8 +4,6 @@
 package com.mobvista.msdk.out;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.beldedor.stubs.StubControl;
 
@@ -25,14 +23,11 @@ public class MVRewardVideoHandler {
 
     public void load() {
         ready = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            RewardVideoListener l = listener;
-            if (StubControl.isFailing("mobvista")) {
-                if (l != null) l.onVideoLoadFail();
-            } else {
-                ready = true;
-                if (l != null) l.onVideoLoadSuccess();
-            }
+        StubControl.serve("mobvista", () -> {
+            ready = true;
+            if (listener != null) listener.onVideoLoadSuccess();
+        }, () -> {
+            if (listener != null) listener.onVideoLoadFail();
         });
     }
 

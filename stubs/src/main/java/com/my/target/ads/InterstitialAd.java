@@ -4,8 +4,6 @@
 package com.my.target.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.beldedor.stubs.StubControl;
 
@@ -40,14 +38,11 @@ public class InterstitialAd {
 
     public void load() {
         loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            InterstitialAdListener l = listener;
-            if (StubControl.isFailing("vk")) {
-                if (l != null) l.onNoAd("no ad for slot " + slotId, this);
-            } else {
-                loaded = true;
-                if (l != null) l.onLoad(this);
-            }
+        StubControl.serve("vk", () -> {
+            loaded = true;
+            if (listener != null) listener.onLoad(this);
+        }, () -> {
+            if (listener != null) listener.onNoAd("no ad for slot " + slotId, this);
         });
     }
 

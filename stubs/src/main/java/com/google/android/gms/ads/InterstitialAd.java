@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.beldedor.stubs.StubControl;
 
@@ -33,14 +31,11 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdListener listener = adListener;
-            if (StubControl.isFailing("admob")) {
-                if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            } else {
-                loaded = true;
-                if (listener != null) listener.onAdLoaded();
-            }
+        StubControl.serve("admob", () -> {
+            loaded = true;
+            if (adListener != null) adListener.onAdLoaded();
+        }, () -> {
+            if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
     }
 

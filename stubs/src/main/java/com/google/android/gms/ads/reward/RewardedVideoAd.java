@@ -2,9 +2,6 @@
 // state (or fails while StubControl says "admob" fails); closing it after watching earns the reward.
 package com.google.android.gms.ads.reward;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.beldedor.stubs.StubControl;
 import com.google.android.gms.ads.AdRequest;
 
@@ -19,14 +16,11 @@ public class RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            RewardedVideoAdListener l = listener;
-            if (StubControl.isFailing("admob")) {
-                if (l != null) l.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            } else {
-                loaded = true;
-                if (l != null) l.onRewardedVideoAdLoaded();
-            }
+        StubControl.serve("admob", () -> {
+            loaded = true;
+            if (listener != null) listener.onRewardedVideoAdLoaded();
+        }, () -> {
+            if (listener != null) listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
     }
 
