@@ -11,10 +11,6 @@ public class Platform {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     @Override
     public String toString() {
         return mName;

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * GET /config serves the key config read from a file; GET /user makes a user id on a device's first
  * request (statusCode 200) and gives the same id later (statusCode 201); POST /data decodes and
  * keeps the event records, prints each and answers {"content":"ok","date":now}; POST /install
- * keeps the install report and answers ok; GET /files/NAME serves a file of the --files folder.
+ * prints the install report and answers ok; GET /files/NAME serves a file of the --files folder.
  * Start: java -cp stubs/target/classes com.beldedor.backend.AnalyticsServer [port] [keys.json] [--files DIR]
  */
 public class AnalyticsServer {
@@ -70,7 +70,6 @@ public class AnalyticsServer {
     private volatile File filesDir;
     private final Map<String, String> users = new ConcurrentHashMap<String, String>();
     private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    private final List<String> installs = Collections.synchronizedList(new ArrayList<String>());
 
     private AnalyticsServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -101,13 +100,6 @@ public class AnalyticsServer {
     public List<Event> events() {
         synchronized (events) {
             return new ArrayList<Event>(events);
-        }
-    }
-
-    /** The query strings of the install reports received. */
-    public List<String> installs() {
-        synchronized (installs) {
-            return new ArrayList<String>(installs);
         }
     }
 
@@ -160,7 +152,6 @@ public class AnalyticsServer {
                 reply(ex, 200, "{\"content\":\"ok\",\"date\":" + System.currentTimeMillis() + "}",
                         "application/json");
             } else if ("/install".equals(path)) {
-                installs.add(ex.getRequestURI().getRawQuery());
                 System.out.println("install " + ex.getRequestURI().getRawQuery());
                 reply(ex, 200, "ok", "text/plain");
             } else if (path.startsWith("/files/") && filesDir != null

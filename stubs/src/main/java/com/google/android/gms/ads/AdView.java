@@ -15,7 +15,6 @@ import com.beldedor.stubs.StubControl;
 public class AdView extends TextView {
 
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
-    private static final int ERROR_CODE_NO_FILL = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdSize adSize;
@@ -36,10 +35,6 @@ public class AdView extends TextView {
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         requestLayout();
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -65,7 +60,7 @@ public class AdView extends TextView {
                 if (adSize == null || adUnitId == null || adUnitId.isEmpty()) {
                     listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
                 } else if (StubControl.isFailing("admob")) {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 } else {
                     loaded = true;
                     listener.onAdLoaded();
