@@ -209,6 +209,6 @@ public class BeldedorRewardVideoWrapperTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             texts.add(((TextView) rows.getChildAt(i)).getText().toString());
         }
-        assertEquals("[facebook: ready, appnext: not ready]", texts.toString());
+        assertEquals("[rewardvideo_rewarded_video,   facebook: ready,   appnext: no ad]", texts.toString());
     }
 }
