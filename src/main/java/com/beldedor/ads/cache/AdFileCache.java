@@ -34,15 +34,15 @@ public class AdFileCache {
 
     /**
      * Downloads the URL into its cache file unless it is there already. Blocks; call it off the
-     * main thread. False when the URL is empty or the download failed.
+     * main thread. An empty URL or a failed download leaves no file.
      */
-    public static boolean fetch(String url) {
+    public static void fetch(String url) {
         if (url == null || url.isEmpty()) {
-            return false;
+            return;
         }
         File file = getFile(url);
         if (file.exists()) {
-            return true;
+            return;
         }
         file.getParentFile().mkdirs();
         File tmp = new File(file.getPath() + ".tmp");
@@ -52,7 +52,7 @@ public class AdFileCache {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
+                return;
             }
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buf = new byte[8192];
@@ -60,11 +60,10 @@ public class AdFileCache {
                     out.write(buf, 0, n);
                 }
             }
-            return tmp.renameTo(file);
+            tmp.renameTo(file);
         } catch (Exception e) {
             LogHelper.w("AdFileCache fetch " + url + ": " + e.getMessage());
             tmp.delete();
-            return false;
         } finally {
             if (conn != null) {
                 conn.disconnect();

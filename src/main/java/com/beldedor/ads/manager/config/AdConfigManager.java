@@ -54,7 +54,7 @@ public class AdConfigManager {
         }
     }
 
-    synchronized void parse(String text) throws Exception {
+    void parse(String text) throws Exception {
         JSONObject json = new JSONObject(text);
         Map<String, ConfigItem> items = new LinkedHashMap<>();
         JSONObject placements = json.optJSONObject("placements");

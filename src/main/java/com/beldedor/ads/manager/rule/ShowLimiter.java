@@ -16,7 +16,7 @@ public class ShowLimiter {
 
     public static boolean canShow(ConfigItem config) {
         ShowRule rule = config.getShowRule();
-        if (rule == null || BeldedorAdsSdk.getContext() == null) {
+        if (rule == null) {
             return true;
         }
         String key = config.getAdType() + "_" + config.getAdId();
@@ -28,9 +28,6 @@ public class ShowLimiter {
     }
 
     public static void recordShow(ConfigItem config) {
-        if (BeldedorAdsSdk.getContext() == null) {
-            return;
-        }
         String key = config.getAdType() + "_" + config.getAdId();
         long count = todayCount(key) + 1;
         SpHelper.putLong(BeldedorAdsSdk.getContext(), "show_day_" + key, today());

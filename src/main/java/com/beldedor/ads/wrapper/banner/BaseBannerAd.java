@@ -198,7 +198,7 @@ public abstract class BaseBannerAd {
 		int retryMax = AdConfigManager.getInstance().getMaxRetryCount();
 		int hasRetry = mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0;
 		// The delay is taken from the count before it is incremented: the first retry uses
-		// getRetryDelay(0). After retryMax failures, that network stops retrying.
+		// getRetryInterval(0). After retryMax failures, that network stops retrying.
 		if (hasRetry < retryMax) {
 			long delayMillis = AdConfigManager.getInstance().getRetryInterval(hasRetry);
 			hasRetry++;

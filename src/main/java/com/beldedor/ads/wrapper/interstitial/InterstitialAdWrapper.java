@@ -265,7 +265,7 @@ public class InterstitialAdWrapper {
                 }
 
                 LogHelper.i("BeldedorInterstitialWrapper: " + mPlacement + " peek");
-                // showOrder may be null, meaning no alliance order is set in the show rule.
+                // showOrder may be null, meaning no network order is set in the show rule.
                 mInterstitialAdapter = mRequest.peek(mContext, true, showOrder, preferCache);
             }
 

@@ -391,7 +391,7 @@ import java.util.HashMap;
                         mRewardVideoAdapter.getAffInfo().cpPlacement = mCpPlacement;
                         mRewardVideoAdapter.showAd();
                         // The show is counted against the frequency limit right after the
-                        // adapter's show() call.
+                        // adapter's showAd() call.
                         ShowLimiter.recordShow(mConfig);
                         if (mTempAffInfo != null) {
                             LogHelper.i("视频广告展示,联盟：" + mTempAffInfo.network);

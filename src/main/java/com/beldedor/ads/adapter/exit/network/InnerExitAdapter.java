@@ -79,7 +79,8 @@ public class InnerExitAdapter extends ExitAdapter implements ExitAdListener {
             }
             singleAd.load();
         }
-        // With no house ads in the config the ad reports nothing: the load has failed.
+        // The ad reports synchronously; it reports nothing when the config has no house ads or
+        // its load threw, and then the load has failed. After a report this does nothing.
         onError(0);
     }
 

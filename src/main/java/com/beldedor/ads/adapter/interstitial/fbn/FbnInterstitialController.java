@@ -16,7 +16,7 @@ import com.facebook.ads.NativeAd;
 public class FbnInterstitialController {
 
     /** The whole ad screen is clickable; with any other option only the call-to-action button is. */
-    public static final String OPTION_FULL_CLICK = "full";
+    private static final String OPTION_FULL_CLICK = "full";
 
     /** The controller whose ad FbnInterstitialActivity shows. */
     static FbnInterstitialController showing;

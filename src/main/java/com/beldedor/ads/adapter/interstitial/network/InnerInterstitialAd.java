@@ -41,7 +41,7 @@ public class InnerInterstitialAd extends InterstitialAdapter {
     @Override
     public void load(final LoadCallback callback) {
         // showMore, affJson and placement are copied only when the controller is first created.
-        // Later changes to config or affJson do not reach an existing controller.
+        // Later changes to affInfo do not reach an existing controller.
         if (innerAd == null) {
             innerAd = new InnerSingleExitAd(BeldedorAdsSdk.getContext());
             innerAd.setShowMore(affInfo.showMore);

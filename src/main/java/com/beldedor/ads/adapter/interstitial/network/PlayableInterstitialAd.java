@@ -52,7 +52,7 @@ public class PlayableInterstitialAd extends InterstitialAdapter {
     public void load( LoadCallback loadCallback) {
         this.loadCallback=loadCallback;
         // Built once with the SDK-wide context and affInfo.placementId. Later loads reuse it, so a
-        // changed adUnitId takes no effect.
+        // changed placementId takes no effect.
         if(interstitialAd==null){
             interstitialAd=new BeldedorPlayableInterstitialAd(BeldedorAdsSdk.getContext(),affInfo.placementId);
         }

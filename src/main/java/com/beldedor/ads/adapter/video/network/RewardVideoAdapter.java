@@ -33,7 +33,7 @@ public abstract class RewardVideoAdapter implements BaseAdAdapter {
 
     /**
      * Requires setAffInfo first. A lastLoadTime of 0 means never loaded. Example: an ad loaded at
-     * 1,000 ms with an expireTime of 60,000 stays valid until 61,000 ms, provided it is still
+     * 1,000 ms with a cacheTime of 60,000 stays valid until 61,000 ms, provided it is still
      * ready.
      */
     @Override

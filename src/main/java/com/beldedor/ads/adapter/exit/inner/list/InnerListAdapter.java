@@ -96,7 +96,7 @@ public class InnerListAdapter extends BaseAdapter {
 			holder.freeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The click is tracked before the store or browser is opened through clickUrl.
+					// The click is tracked before the store or browser is opened through targetUrl.
 					ClickRequest.send(ad.clickTracking);
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.targetUrl)));
 					if (listener != null) {
