@@ -2,7 +2,9 @@ package com.beldedor.ads.adapter.interstitial;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.beldedor.ads.BeldedorAdsSdk;
@@ -62,6 +64,9 @@ public class InterstitialAdaptersTest {
         StubControl.reset();
         app = RuntimeEnvironment.getApplication();
         BeldedorAdsSdk.init(app);
+        // Offline, the placements' preload (due at once when init took longer than its delay) loads
+        // nothing, so it cannot take over the AdMob rewarded and Vungle objects this test shares.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         UnityAds.addPlacement("p-unity");
     }
 
