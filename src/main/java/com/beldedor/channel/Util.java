@@ -55,7 +55,7 @@ public class Util {
     }
 
     /** The asset's text, or null when it cannot be read. */
-    static String loadFromAssetsFile(String name, Resources resources) {
+    public static String loadFromAssetsFile(String name, Resources resources) {
         InputStream in = null;
         try {
             in = resources.getAssets().open(name);

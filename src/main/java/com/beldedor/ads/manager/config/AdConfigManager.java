@@ -5,12 +5,11 @@ import android.content.Context;
 import com.beldedor.ads.adapter.common.AdInfo;
 import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.tool.LogHelper;
+import com.beldedor.channel.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,13 +41,8 @@ public class AdConfigManager {
     }
 
     public void load(Context context) {
-        try (InputStream in = context.getAssets().open(FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            parse(out.toString("UTF-8"));
+        try {
+            parse(Util.loadFromAssetsFile(FILE, context.getResources()));
         } catch (Exception e) {
             LogHelper.e("AdConfigManager load: " + e.getMessage());
         }
