@@ -9,14 +9,17 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.vending.billing.StubBilling;
 import com.beldedor.ads.unity.PolyProxy;
 import com.beldedor.backend.AnalyticsServer;
 import com.beldedor.stubs.StubControl;
+import com.unity3d.ads.UnityAds;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,9 +39,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -53,7 +60,8 @@ public class UnityGame {
             "com.tj.sdk.TJHolaAnalysis", "com.tj.sdk.TJShareSDK", "cn.sharesdk.onekeyshare.OnekeyShare"};
     private static final String HELP = "commands: <PolyProxy or TJ method> [args...] (e.g. showTopBanner main,"
             + " setInterstitialCallbackAt main, TJHolaAnalysis.Log level),\n"
-            + "  click | close (the ad on screen), back (back key), tap <view id name>, screen, wait <seconds>, help, quit";
+            + "  click | close (the ad on screen), fail | fill <network> (its loads fail or fill again), back (back key),\n"
+            + "  tap <view id name or text>, screen, wait <seconds>, help, quit";
 
     /** The game's activity, as Unity's own holds its player. */
     public static class GameActivity extends Activity {
@@ -68,7 +76,7 @@ public class UnityGame {
         }
     }
 
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<String, Object> instances = new HashMap<>();
     private final Set<Object> answered = new HashSet<>();
 
@@ -90,8 +98,12 @@ public class UnityGame {
     @Test
     public void play() throws Exception {
         bindPlayStore();
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        screens.push(game);
+        // The device's clock shows the real date (the framework's starts in 1970).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The game's Unity Ads dashboard lists the placements that the shipped ad_config.json names.
+        UnityAds.addPlacement("video");
+        UnityAds.addPlacement("rewardedVideo");
+        screens.push(Robolectric.buildActivity(GameActivity.class).setup());
         System.out.println(PolyProxy.iniSDK("GameManager", "OnSdkMessage"));
         System.out.println(HELP);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -124,20 +136,35 @@ public class UnityGame {
             case "close":
                 System.out.println(StubControl.close() ? "closed the ad" : "no ad on screen");
                 return;
+            case "fail":
+            case "fill":
+                StubControl.setFailing(cmd[1], cmd[0].equals("fail"));
+                System.out.println(cmd[1] + (cmd[0].equals("fail") ? " loads fail" : " loads fill"));
+                return;
             case "back":
                 if (screens.size() > 1) {
-                    screens.peek().onBackPressed();
+                    screens.peek().get().onBackPressed();
                 } else {
                     PolyProxy.onBackPressed();
                 }
                 return;
             case "tap":
-                View view = screens.peek().findViewById(screens.peek().getResources()
-                        .getIdentifier(cmd[1], "id", screens.peek().getPackageName()));
+                // the top screen's views, then the windows the SDK added (such as a banner's panel)
+                List<View> roots = windows();
+                roots.add(0, screens.peek().get().getWindow().getDecorView());
+                View view = null;
+                for (int i = 0; view == null && i < roots.size(); i++) {
+                    view = find(roots.get(i), cmd[1]);
+                }
                 System.out.println(view != null && view.performClick() ? "tapped " + cmd[1] : "no view " + cmd[1]);
                 return;
             case "screen":
-                describe(screens.peek());
+                describe(screens.peek().get());
+                for (View window : windows()) {
+                    StringBuilder sb = new StringBuilder("[window]");
+                    describe(window, sb);
+                    System.out.println(sb);
+                }
                 return;
             case "wait":
                 pump((long) (Double.parseDouble(cmd[1]) * 1000));
@@ -195,6 +222,8 @@ public class UnityGame {
             return Boolean.parseBoolean(arg);
         } else if (type == String[].class) {
             return arg.split(",");
+        } else if (type == Throwable.class) {
+            return new Exception(arg);
         }
         return arg.equals("null") ? null : arg;
     }
@@ -211,7 +240,7 @@ public class UnityGame {
 
     /** Opens the activities the SDK started, as Android would. */
     private void openStartedScreens() {
-        Intent intent = shadowOf(screens.peek()).getNextStartedActivity();
+        Intent intent = shadowOf(screens.peek().get()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             if (intent != null) {
                 System.out.println("[system] would open " + intent.getDataString());
@@ -220,25 +249,56 @@ public class UnityGame {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            screens.push(a);
+            screens.push(Robolectric.buildActivity(cls, intent).setup());
             System.out.println("[screen] opened " + cls.getSimpleName());
-            describe(a);
+            describe(screens.peek().get());
         } catch (ClassNotFoundException e) {
             System.out.println("[system] would open " + intent);
         }
     }
 
+    /** Closes the finished screens as Android would: paused, the result handed back, then stopped and destroyed. */
     private void closeFinishedScreens() {
-        while (screens.size() > 1 && screens.peek().isFinishing()) {
-            Activity a = screens.pop();
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> closed = screens.pop();
+            Activity a = closed.pause().get();
             System.out.println("[screen] closed " + a.getClass().getSimpleName());
-            ShadowActivity parent = shadowOf(screens.peek());
+            ShadowActivity parent = shadowOf(screens.peek().get());
             ShadowActivity.IntentSenderRequest sender = parent.getLastIntentSenderRequest();
             if (sender != null && answered.add(sender)) {
                 parent.callOnActivityResult(sender.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
+            closed.stop().destroy();
         }
+    }
+
+    /** The windows the SDK added on the game's display; the screens' own windows are left out. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) shadowOf(screens.peekLast().get().getWindowManager())).getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                windows.add(v);
+            }
+        }
+        return windows;
+    }
+
+    /** The shown view with this id name or this text, or null. */
+    private static View find(View v, String name) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000 && v.getResources().getResourceEntryName(v.getId()).equals(name)
+                || v instanceof TextView && ((TextView) v).getText().toString().equals(name)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Prints the texts and the view ids of a screen, so that a person can tap them. */
