@@ -288,8 +288,7 @@ public class UnityGame {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000 && v.getResources().getResourceEntryName(v.getId()).equals(name)
-                || v instanceof TextView && ((TextView) v).getText().toString().equals(name)) {
+        if (name.equals(idName(v)) || v instanceof TextView && ((TextView) v).getText().toString().equals(name)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -299,6 +298,11 @@ public class UnityGame {
             }
         }
         return null;
+    }
+
+    /** The name of the view's own id (the SDK's resources), or null. */
+    private static String idName(View v) {
+        return v.getId() != View.NO_ID && v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : null;
     }
 
     /** Prints the texts and the view ids of a screen, so that a person can tap them. */
@@ -312,8 +316,8 @@ public class UnityGame {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000) {
-            sb.append(" [").append(v.getResources().getResourceEntryName(v.getId())).append("]");
+        if (idName(v) != null) {
+            sb.append(" [").append(idName(v)).append("]");
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" \"").append(((TextView) v).getText()).append("\"");
