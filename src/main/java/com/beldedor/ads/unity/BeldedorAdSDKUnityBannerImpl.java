@@ -309,8 +309,22 @@ public class BeldedorAdSDKUnityBannerImpl {
 		}
 	};
 
-	protected void setBannerEnabled(boolean enabled) {
-		
+	/**
+	 * Runs on the UI thread; hides or shows again the containers that hold a banner view. An empty
+	 * container stays hidden, as clearContainer leaves it, and the views stay attached.
+	 */
+	protected void setBannerEnabled(final boolean enabled) {
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (ViewGroup container : new ViewGroup[] {topContainer, bottomContainer}) {
+					if (container != null && container.getChildCount() > 0) {
+						container.setVisibility(enabled ? View.VISIBLE : View.GONE);
+					}
+				}
+			}
+		});
 	}
 
 	private static class BeldedorInnerBannerWrapper extends BannerAd implements BeldedorBannerAdListener {

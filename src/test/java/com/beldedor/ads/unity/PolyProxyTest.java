@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.beldedor.ads.R;
 import com.beldedor.ads.adapter.common.AdInfo;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
@@ -94,6 +97,32 @@ public class PolyProxyTest {
         assertTrue(StubControl.close());
         idle(100);
         assertEquals("reward_didloadsuccess reward_didopen reward_didabandon reward_didclose", functions());
+    }
+
+    @Test
+    public void bannerContainerFollowsUnityFocus() {
+        // The top one: the SDK keeps its containers across tests, and the other banner case made the bottom one.
+        PolyProxy.showTopBanner("main");
+        idle(3000);
+        View container = null;
+        for (View v : ((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                container = v;
+            }
+        }
+        assertEquals(View.VISIBLE, container.getVisibility());
+        PolyProxy.onApplicationFocus(false);
+        idle(100);
+        assertEquals(View.GONE, container.getVisibility());
+        PolyProxy.onApplicationFocus(true);
+        idle(100);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        // An emptied container stays hidden when focus comes back.
+        PolyProxy.removeBanner("main");
+        idle(100);
+        PolyProxy.onApplicationFocus(true);
+        idle(100);
+        assertEquals(View.GONE, container.getVisibility());
     }
 
     @Test
