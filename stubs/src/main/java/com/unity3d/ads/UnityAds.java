@@ -1,6 +1,6 @@
 // Stand-in for the Unity Ads SDK: initialize fills, from the stand-in's own state, one ad for each
-// placement the game's dashboard lists (addPlacement plays the dashboard), or reports an error per
-// placement while StubControl says "unity" fails; the user's click/close come from StubControl.
+// placement the game's dashboard lists (addPlacement plays the dashboard), or reports one error,
+// with its text, while StubControl says "unity" fails; the user's click/close come from StubControl.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -41,14 +41,14 @@ public final class UnityAds {
     public static void initialize(Activity activity, String gameId, final IUnityAdsExtendedListener listener) {
         LISTENERS.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (StubControl.isFailing("unity")) {
+                READY.removeAll(PLACEMENTS);
+                listener.onUnityAdsError(UnityAdsError.INTERNAL_ERROR, "No ads for game " + gameId);
+                return;
+            }
             for (String placementId : PLACEMENTS) {
-                if (StubControl.isFailing("unity")) {
-                    READY.remove(placementId);
-                    listener.onUnityAdsError(UnityAdsError.INTERNAL_ERROR, placementId);
-                } else {
-                    READY.add(placementId);
-                    listener.onUnityAdsReady(placementId);
-                }
+                READY.add(placementId);
+                listener.onUnityAdsReady(placementId);
             }
         });
     }
@@ -59,7 +59,7 @@ public final class UnityAds {
 
     public static void show(Activity activity, final String placementId) {
         if (!READY.remove(placementId)) {
-            for (IUnityAdsExtendedListener l : listeners()) l.onUnityAdsError(UnityAdsError.SHOW_ERROR, placementId);
+            for (IUnityAdsExtendedListener l : listeners()) l.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement " + placementId + " is not ready");
             return;
         }
         for (IUnityAdsExtendedListener l : listeners()) l.onUnityAdsStart(placementId);

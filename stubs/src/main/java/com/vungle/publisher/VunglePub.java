@@ -1,6 +1,6 @@
-// Stand-in for the Vungle SDK: init registers the placements; loadAd fills one ad for a registered
-// placement from the stand-in's own state (or reports it unavailable while StubControl says
-// "vungle" fails); the user's click/close come from StubControl.
+// Stand-in for the Vungle SDK: init registers the placements (and fails while StubControl says
+// "vungle" fails); loadAd fills one ad for a registered placement from the stand-in's own state
+// (or reports it unavailable while "vungle" fails); the user's click/close come from StubControl.
 package com.vungle.publisher;
 
 import android.content.Context;
@@ -36,6 +36,10 @@ public class VunglePub {
     public void init(Context context, String appId, String[] placementIds, final VungleInitListener listener) {
         placements.addAll(Arrays.asList(placementIds));
         handler.post(() -> {
+            if (StubControl.isFailing("vungle")) {
+                if (listener != null) listener.onFailure(new IllegalStateException("Vungle init failed for app " + appId));
+                return;
+            }
             initialized = true;
             if (listener != null) listener.onSuccess();
         });
@@ -47,6 +51,10 @@ public class VunglePub {
 
     public void addEventListeners(VungleAdEventListener... eventListeners) {
         listeners.addAll(Arrays.asList(eventListeners));
+    }
+
+    public void removeEventListeners(VungleAdEventListener... eventListeners) {
+        listeners.removeAll(Arrays.asList(eventListeners));
     }
 
     public void loadAd(final String placementId) {

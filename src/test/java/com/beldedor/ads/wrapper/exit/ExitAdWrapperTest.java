@@ -21,6 +21,7 @@ import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.R;
 import com.beldedor.ads.adapter.common.AdInfo;
 import com.beldedor.ads.adapter.exit.inner.AppsAdsActivity;
+import com.beldedor.ads.adapter.exit.inner.list.InnerListExitAd;
 import com.beldedor.ads.adapter.exit.inner.list.InnerListExitAdActivity;
 import com.beldedor.ads.adapter.exit.inner.single.InnerSingleExitAdActivity;
 import com.beldedor.ads.cache.AdFileCache;
@@ -163,6 +164,10 @@ public class ExitAdWrapperTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(first.targetUrl, link.getDataString());
         awaitClick(first.adId);
+        // A link that no installed app opens still counts as a click, and the screen stays up.
+        shadowOf(app).checkActivities(true);
+        rows.getView(0, null, list).findViewById(R.id.ad_inner_exit_list_item_free).performClick();
+        shadowOf(app).checkActivities(false);
 
         screen.findViewById(R.id.ad_inner_exit_list_button_more).performClick();
         Intent more = shadowOf(screen).getNextStartedActivity();
@@ -172,14 +177,30 @@ public class ExitAdWrapperTest {
 
         screen.findViewById(R.id.ad_inner_exit_list_button_yes).performClick();
         screen.findViewById(R.id.ad_inner_exit_list_button_cancel).performClick();
-        assertEquals(java.util.Arrays.asList("displayed", "clicked", "more", "exit", "cancel"), events);
+        assertEquals(java.util.Arrays.asList("displayed", "clicked", "clicked", "more", "exit", "cancel"), events);
         assertTrue(screen.isFinishing());
+
+        // A zero-weight house ad is never picked while another ad has weight.
+        List<AdInfo> ads = AdConfigManager.getInstance().getInnerAdList();
+        ads.get(0).weight = 0;
+        ads.get(1).weight = 1;
+        ads.get(2).weight = 0;
+        InnerListExitAd one = new InnerListExitAd(app);
+        one.setAdCount(1);
+        one.load();
+        assertEquals(java.util.Arrays.asList(ads.get(1)), one.getSelectedAds());
     }
 
     @Test
     public void singleScreenShowsImageAndOpensTheAdOnClick() throws Exception {
         AdConfigManager.useLocalDefault = true;
+        List<AdInfo> ads = AdConfigManager.getInstance().getInnerAdList();
+        AdInfo loaded = ads.get(0);
+        ads.get(1).weight = 0;
+        ads.get(2).weight = 0;
         assertTrue(waitReady());
+        // The screen shows the ad that was loaded, whatever the list holds when it opens.
+        ads.remove(loaded);
 
         InnerSingleExitAdActivity screen = showScreen(InnerSingleExitAdActivity.class);
         ImageView image = screen.findViewById(R.id.ad_inner_exit_single_image);
@@ -187,13 +208,11 @@ public class ExitAdWrapperTest {
         image.performClick();
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        String adId = null;
-        for (AdInfo ad : AdConfigManager.getInstance().getInnerAdList()) {
-            if (ad.targetUrl.equals(link.getDataString())) {
-                adId = ad.adId;
-            }
-        }
-        awaitClick(adId);
-        assertEquals(java.util.Arrays.asList("displayed", "clicked"), events);
+        assertEquals(loaded.targetUrl, link.getDataString());
+        awaitClick(loaded.adId);
+        // A link that no installed app opens still counts as a click.
+        shadowOf(app).checkActivities(true);
+        image.performClick();
+        assertEquals(java.util.Arrays.asList("displayed", "clicked", "clicked"), events);
     }
 }

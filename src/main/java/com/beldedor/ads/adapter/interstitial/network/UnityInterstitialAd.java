@@ -132,11 +132,8 @@ public class UnityInterstitialAd extends InterstitialAdapter {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-            // Errors count only when the message text equals the placement id. Any other error
-            // never reaches loadCallback.
-            if (message.equals(affInfo.placementId)) {
-                if(loadCallback!=null) loadCallback.onError(0);
-            }
+            // The message is error text, not a placement id, so any error fails the pending load.
+            if(loadCallback!=null) loadCallback.onError(0);
         }
 
         @Override

@@ -46,8 +46,8 @@ public class VungleInterstitialAd extends InterstitialAdapter {
 
     @Override
     public void release() {
-        // Only stops event forwarding. The Vungle listener stays registered.
         eventForwardingListener =null;
+        vunglePub.removeEventListeners(vungleAdEventListener);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class VungleInterstitialAd extends InterstitialAdapter {
 
                         @Override
                         public void onFailure(Throwable throwable) {
-                            // Init failure is only logged, and loadCallback is never called.
                             LogHelper.w("VungleInterstitialAdapter 初始化失败，请检查配置参数");
+                            if(loadCallback!=null) loadCallback.onError(0);
                         }
                     });
                 }
@@ -150,9 +150,8 @@ public class VungleInterstitialAd extends InterstitialAdapter {
         @Override
         public void onAdAvailabilityUpdate(String id, boolean isAdAvailable) {
             if (id.equals(placementId)) {
-                // The first available update after a request completes it and clears the flag. An
-                // unavailable update reports an error but keeps the flag, so a later available
-                // update can still report loaded.
+                // The first update after a request completes it and clears the flag, so a load
+                // reports one result.
                 if (loadRequested && isAdAvailable) {
                     loadRequested = false;
                     loadedAt= System.currentTimeMillis();
@@ -160,6 +159,7 @@ public class VungleInterstitialAd extends InterstitialAdapter {
                 }
 
                 if (loadRequested && !isAdAvailable) {
+                    loadRequested = false;
                     if(loadCallback!=null)  loadCallback.onError(0);
                 }
             }

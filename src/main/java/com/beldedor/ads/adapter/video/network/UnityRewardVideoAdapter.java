@@ -150,13 +150,11 @@ public class UnityRewardVideoAdapter extends RewardVideoAdapter {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
-            // Any SDK error for this placement, including one during show, goes to the load
-            // callback as code 0.
-            if (placementId.equals(affInfo.placementId)) {
-                if (loadCallback != null) {
-                    loadCallback.onError(0);
-                }
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+            // The message is error text, not a placement id, so any SDK error, including one
+            // during show, goes to the load callback as code 0.
+            if (loadCallback != null) {
+                loadCallback.onError(0);
             }
         }
 

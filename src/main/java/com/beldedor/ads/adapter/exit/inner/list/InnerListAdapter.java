@@ -97,8 +97,14 @@ public class InnerListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The click is tracked before the store or browser is opened through targetUrl.
+					// A missing URL, or one no installed app opens, still counts as a click.
 					ClickRequest.send(ad.clickTracking);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.targetUrl)));
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.targetUrl)));
+					} catch (Exception ex) {
+						LogHelper.e(ex.getMessage());
+						TrackingHelper.build().error("InnerListExitItemAdapter onClick: " + ex.getMessage());
+					}
 					if (listener != null) {
 						listener.onClicked();
 					}

@@ -68,7 +68,7 @@ public class InnerListExitAd {
 		}
 		try {
 			// The sum of weights picks the range. With weights 2 and 3, r falls in 0..4; the first
-			// ad wins for r up to 2 and the second for r 3 to 4.
+			// ad wins for r 0 to 1 and the second for r 2 to 4, and a zero-weight ad never wins.
 			int weight = 0;
 			for (AdInfo adInfo : candidates) {
 				weight += adInfo.weight;
@@ -82,7 +82,7 @@ public class InnerListExitAd {
 			int s = 0;
 			for (AdInfo adInfo : candidates) {
 				s += adInfo.weight;
-				if (r <= s) {
+				if (r < s) {
 					return adInfo;
 				}
 			}
@@ -193,9 +193,6 @@ public class InnerListExitAd {
 			LogHelper.e(e.getMessage());
 			TrackingHelper.build().error("InnerListExitAd show: " + e.getMessage());
 		}
-		// Runs after the activity starts and refills the lists that activity shares, so a new
-		// selection is prepared on each show.
-		load();
 	}
 
 	private String placement;

@@ -62,8 +62,8 @@ public class InnerListExitAdActivity extends Activity implements View.OnClickLis
 			adLoader = InnerListExitAd.getInstance(name);
 			if (adLoader != null) {
 				listener = adLoader.getListener();
-				// The loader's own list and bitmap map are shared here, not copied, so a later
-				// load() on that loader changes what this screen shows.
+				// The loader's own list and bitmap map are shared here, not copied; the loader
+				// refills them when this screen is destroyed.
 				adList = adLoader.getSelectedAds();
 				iconBitmaps = adLoader.getIconBitmaps();
 			}
@@ -99,6 +99,11 @@ public class InnerListExitAdActivity extends Activity implements View.OnClickLis
 		super.onDestroy();
 		if (listener != null) {
 			listener.onClosed();
+		}
+		// The lists shared with the loader are refilled once this screen is gone, so a new
+		// selection is prepared for the next show.
+		if (adLoader != null) {
+			adLoader.load();
 		}
 	}
 

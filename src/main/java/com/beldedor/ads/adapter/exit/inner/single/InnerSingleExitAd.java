@@ -70,10 +70,9 @@ public class InnerSingleExitAd {
 
     /**
      * Weighted pick. For example, weights 1, 3 and 6 give a total of 10, so selectNum is in 0..9
-     * and the cumulative bounds are 1, 4 and 10. Because the test is <=, the values 0 and 1 both
-     * select the first ad, so the first ad is slightly favoured. If the total is 0 or less,
-     * selectNum stays 0 and the first ad with a cumulative weight of at least 0 wins. If nothing
-     * matches, the first entry is returned.
+     * and the cumulative bounds are 1, 4 and 10: 0 selects the first ad, 1 to 3 the second and 4
+     * to 9 the third, so a zero-weight ad is never selected. If the total is 0 or less, nothing
+     * matches and the first entry is returned.
      */
     private AdInfo getRandomAdInfo() {
         ArrayList<AdInfo> exitList = AdConfigManager.getInstance().getInnerAdList();
@@ -92,7 +91,7 @@ public class InnerSingleExitAd {
             int curPro = 0;
             for (AdInfo ai : exitList) {
                 curPro = curPro + ai.weight;
-                if (selectNum <= curPro) { // 取到的随机数不大于当前累计概率，命中目标广告
+                if (selectNum < curPro) { // 取到的随机数小于当前累计概率，命中目标广告
                     return ai;
                 }
             }
@@ -152,9 +151,8 @@ public class InnerSingleExitAd {
     }
 
     /**
-     * The activity reads this instance through the static map while load() below replaces adInfo
-     * and the bitmaps. The next ad is preloaded right after start, and the activity may pick up
-     * the new ad rather than the one that was loaded before.
+     * The activity reads this instance through the static map, so the next ad is loaded only when
+     * the activity closes and the screen shows the ad that was loaded.
      */
     public void show() {
         try {
@@ -170,7 +168,6 @@ public class InnerSingleExitAd {
             LogHelper.e(e.getMessage());
             TrackingHelper.build().error("InnerSingleExitAd show: " + e.getMessage());
         }
-        load();
     }
 
     public void setPlacement(String placement) {

@@ -92,12 +92,16 @@ public class InnerSingleExitAdActivity extends Activity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == Helper.getResId(this, "id", "ad_inner_exit_single_image")) {
-            // The click is reported before the target URL is opened. If startActivity throws
-            // because no app handles the URL, the listener callback and the tracking below are
-            // skipped, and the exception leaves onClick.
+            // The click is reported before the target URL is opened. A URL that no installed app
+            // handles still counts as a click.
             ClickRequest.send(adInfo.clickTracking);
-            Intent pandora = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.targetUrl));
-            startActivity(pandora);
+            try {
+                Intent pandora = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.targetUrl));
+                startActivity(pandora);
+            } catch (Exception e) {
+                LogHelper.e(e.getMessage());
+                TrackingHelper.build().error("InnerSingleExitAdActivity onClick: " + e.getMessage());
+            }
             if (null != listener) {
                 listener.onClicked();
             }
@@ -187,6 +191,10 @@ public class InnerSingleExitAdActivity extends Activity implements View.OnClickL
         // failure occurred.
         if (null != listener) {
             listener.onClosed();
+        }
+        // The next ad is loaded once this one is off screen.
+        if (null != adManager) {
+            adManager.load();
         }
     }
 }
