@@ -59,14 +59,14 @@ public class BeldedorChannelProvider {
 	private long mLastSendTime;
 	private boolean mIsSendInstall = false;
 	private int mRefferTryCount = 0;
-	private boolean mWaitNetToSendData;
-	private boolean mWaitNetToGetKeyConfig;
+	private volatile boolean mWaitNetToSendData;
+	private volatile boolean mWaitNetToGetKeyConfig;
 
 	private Handler mHandler = null;
 	private BroadcastReceiver mReceiver = null;
 	private DBHelper mHelper;
 	
-	private static BeldedorChannelProvider sProvider = null;
+	private static volatile BeldedorChannelProvider sProvider = null;
 	
 	private BeldedorChannelProvider() {}
 	
@@ -515,6 +515,7 @@ public class BeldedorChannelProvider {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendEmptyMessageDelayedP(400, 60000l);
 		}
 
 	}
@@ -527,7 +528,10 @@ public class BeldedorChannelProvider {
 		e.setValue(Php2EncryptOperate.encryptStr(result));
 		e.setEventNet(Util.getNetwork(context));
 
-		sendData(context, e);
+		// kept in the table when it could not be sent now
+		if (!sendData(context, e)) {
+			ChannelSQL.insertEvent(context, e.getDate(), e.getKey(), e.getValue(), 0, e.getType(), 9);
+		}
 	}
 
 	/**
@@ -598,11 +602,11 @@ public class BeldedorChannelProvider {
 					ChannelSQL.setFileData(context, 
 							"checkin_time", String.valueOf(System.currentTimeMillis()));
 				}
-				// Unlike sendAndUpdateEventStatus, the offset here is taken against tid, which
-				// already includes the old correction.
+				// As in sendAndUpdateEventStatus, the offset is the server date minus the local clock
+				// at reply time, not tid, which already includes the old correction.
 				if (serverData != 0l) {
 					ChannelSQL.setFileData(context, 
-							"sql_offset_time", String.valueOf(serverData - tid));
+							"sql_offset_time", String.valueOf(serverData - System.currentTimeMillis()));
 				}
 			}
 		} catch (Throwable t) {
@@ -658,7 +662,7 @@ public class BeldedorChannelProvider {
 
 	/**
 	 * This assumes create() returned true. The receiver, handler and helper are used without null
-	 * checks. Message codes 300 and 900 are not removed here.
+	 * checks. Quitting the handler thread's looper drops every pending message, 300 and 900 too.
 	 */
 	public void onDestroy() {
 		BeldedorAdsSdk.getContext().unregisterReceiver(mReceiver);
@@ -668,6 +672,7 @@ public class BeldedorChannelProvider {
 		mHandler.removeMessages(500);
 		mHandler.removeMessages(400);
 		mHandler.removeMessages(100);
+		mHandler.getLooper().quit();
 		mHandler = null;
 		mHelper.close();
 		mHelper = null;
@@ -887,7 +892,9 @@ public class BeldedorChannelProvider {
 						if (result) {
 							list.clear();
 							res = result;
-							size = 0;
+							// the item that did not fit opens the next batch
+							list.add(item);
+							size = item.countBytes();
 							// The checkin travels only with the first accepted batch.
 							needSendCheckin = false;
 						} else {

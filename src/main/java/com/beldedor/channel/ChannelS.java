@@ -27,7 +27,7 @@ public class ChannelS {
     /** debug 的前缀 */
     private static final String TAG = "AdsChannel_ChannelS";
 
-    private static ChannelS sInstance;
+    private static volatile ChannelS sInstance;
 
     /** 包在市场中的渠道Id */
     private String mChannelId;
@@ -69,7 +69,8 @@ public class ChannelS {
      * @return 不会返回null
      */
     public static ChannelS getInstance() {
-        // Double-checked lazy singleton; sInstance is not volatile.
+        // Double-checked lazy singleton; sInstance is volatile, so no thread sees a partly built
+        // instance.
         if (sInstance == null) {
             synchronized (ChannelS.class) {
                 if (sInstance == null) {
@@ -81,10 +82,10 @@ public class ChannelS {
     }
     
     /**
-     * Not synchronized: two threads arriving together while mHandler is null could each start a
+     * Synchronized, so two threads arriving together while mHandler is null start one
      * HandlerThread.
      */
-    private void initHandler() {
+    private synchronized void initHandler() {
         if (mHandler == null) {
             HandlerThread ht = new HandlerThread("ChannelS");
             ht.start();
