@@ -1,16 +1,20 @@
 package com.beldedor.ads.wrapper.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.adapter.video.RewardVideoListener;
 import com.beldedor.ads.adapter.video.VideoAdapterProvider;
+import com.beldedor.ads.adapter.video.network.AdColonyRewardVideoAdapter;
+import com.beldedor.ads.adapter.video.network.AdMobRewardVideoAdapter;
 import com.beldedor.ads.adapter.video.network.RewardVideoAdapter;
 import com.beldedor.stubs.StubControl;
 import com.unity3d.ads.UnityAds;
@@ -22,6 +26,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +98,35 @@ public class RewardVideoAdaptersTest {
         StubControl.close();
         idle();
         assertEquals("[loaded, opened, closed]", events.toString());
+    }
+
+    /** AdMob shows nothing before any load; AdColony fails a load whose configure fails. */
+    @Test
+    public void showBeforeLoadAndFailedConfigure() throws Exception {
+        StubControl.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        if (network.equals("admob")) {
+            Constructor<AdMobRewardVideoAdapter> fresh = AdMobRewardVideoAdapter.class.getDeclaredConstructor(Context.class);
+            fresh.setAccessible(true);
+            fresh.newInstance(activity).showAd();
+            idle();
+            assertFalse(StubControl.isShowing());
+        } else if (network.equals("adcolony")) {
+            RewardVideoAdapter adapter = new AdColonyRewardVideoAdapter(activity);
+            adapter.setAffInfo(new AffInfo(new JSONObject().put("network", network).put("placementId", "p1")));
+            adapter.load(new LoadCallback() {
+                public void onLoaded() {
+                    events.add("loaded");
+                }
+
+                public void onError(int errorCode) {
+                    events.add("error");
+                }
+            });
+            idle();
+            assertEquals("[error]", events.toString());
+        }
     }
 
     private static void idle() {

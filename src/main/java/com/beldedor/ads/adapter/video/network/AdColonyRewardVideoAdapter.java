@@ -32,7 +32,7 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
 
     /**
      * Returns null and creates nothing for a non-Activity context. After the first call, the
-     * stored context never changes and later contexts are ignored.
+     * latest Activity replaces the stored one, so a destroyed Activity is not used.
      */
     public static AdColonyRewardVideoAdapter getInstance(Context context) {
         if (!(context instanceof Activity)){
@@ -46,6 +46,7 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
                 }
             }
         }
+        instance.context = context;
         return instance;
     }
 
@@ -92,9 +93,11 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
                         .enableResultsDialog(false);
                 AdColony.requestInterstitial(affInfo.placementId, interstitialListener, adOptions);
             } else {
-                // This branch only retries configure. No ad is requested and loadCallback is not
-                // called for this load.
+                // This branch only retries configure. No ad is requested, so this load fails.
                 configured = AdColony.configure((Activity) context, affInfo.appId, affInfo.placementId);
+                if (loadCallback != null) {
+                    loadCallback.onError(0);
+                }
             }
         }else{
             LogHelper.w("AdcolonyRewardVideoAdapter load: context is not activity", null);

@@ -70,8 +70,10 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // Posted to the main thread with no readiness check before it.
-                rewardedVideoAd.show();
+                // Before any load there is no ad to show.
+                if (rewardedVideoAd != null) {
+                    rewardedVideoAd.show();
+                }
             }
         });
     }

@@ -49,6 +49,8 @@ public class ChartboostRewardVideoAdapter extends RewardVideoAdapter {
                 }
             }
         }
+        // The latest Activity replaces the held one, so a destroyed Activity is not used.
+        instance.context = context;
         return instance;
     }
 

@@ -50,6 +50,8 @@ public class IronSourceRewardVideoAdapter extends RewardVideoAdapter {
                 }
             }
         }
+        // The latest Activity replaces the held one, so a destroyed Activity is not used.
+        instance.context = context;
         return instance;
     }
 
@@ -90,8 +92,8 @@ public class IronSourceRewardVideoAdapter extends RewardVideoAdapter {
                 callback.onLoaded();
             }
         } else {
-            // Marks a pending load, so that only an "unavailable" change during a load becomes an
-            // error.
+            // Marks a pending load, so that only a change during a load is reported to the
+            // callback.
             loading = true;
             // init runs on every load that finds no video. The listener is set right after init.
             IronSource.init((Activity) context, affInfo.appKey);
@@ -116,8 +118,8 @@ public class IronSourceRewardVideoAdapter extends RewardVideoAdapter {
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean b) {
             LogHelper.i("ironsource onRewardedVideoAvailabilityChanged: " + b);
-            // Any change to available reports loaded, even with no load pending.
-            if (b) {
+            // A change to available reports loaded only while a load is pending.
+            if (loading && b) {
                 loading = false;
                 lastLoadTime = System.currentTimeMillis();
                 if (loadCallback != null){

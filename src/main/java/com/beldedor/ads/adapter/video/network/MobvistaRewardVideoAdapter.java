@@ -32,7 +32,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
 
     /**
      * Logs and returns null when the context is not an Activity. Once the instance exists, the
-     * context passed on later calls is ignored.
+     * Activity passed on later calls replaces the held one, so a destroyed Activity is not used.
      */
     public static MobvistaRewardVideoAdapter getInstance(Context context) {
         if (context instanceof Activity) {
@@ -43,6 +43,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
                     }
                 }
             }
+            instance.context = context;
         } else {
             LogHelper.w("MobvistaRewardVideoAdapter getInstance: context is not activity", null);
             return null;

@@ -26,8 +26,8 @@ public class UnityRewardVideoAdapter extends RewardVideoAdapter {
     }
 
     /**
-     * Logs and returns null for a non-Activity context. Otherwise the context from the first call
-     * is kept.
+     * Logs and returns null for a non-Activity context. Otherwise the latest Activity replaces the
+     * held one, so a destroyed Activity is not used.
      */
     public static UnityRewardVideoAdapter getInstance(Context context) {
         if (context instanceof Activity) {
@@ -38,6 +38,7 @@ public class UnityRewardVideoAdapter extends RewardVideoAdapter {
                     }
                 }
             }
+            instance.context = context;
         } else {
             LogHelper.w("UnityRewardVideoAdapter getInstance: context is not activity", null);
             return null;

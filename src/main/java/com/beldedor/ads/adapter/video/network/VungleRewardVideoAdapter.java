@@ -122,9 +122,11 @@ public class VungleRewardVideoAdapter extends RewardVideoAdapter {
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        // Initialization failure is only logged, and the load callback is never
-                        // called.
+                        // Initialization failure fails the load, with code 0.
                         LogHelper.w("VungleRewardVideoAdapter 初始化失败，请检查配置参数");
+                        if (VungleRewardVideoAdapter.this.loadCallback != null) {
+                            VungleRewardVideoAdapter.this.loadCallback.onError(0);
+                        }
                     }
                 });
             }
