@@ -79,7 +79,7 @@ public class RewardVideoAdaptersTest {
                 events.add("click");
             }
         });
-        adapter.load(new LoadCallback() {
+        LoadCallback callback = new LoadCallback() {
             public void onLoaded() {
                 events.add("loaded");
             }
@@ -87,7 +87,15 @@ public class RewardVideoAdaptersTest {
             public void onError(int errorCode) {
                 events.add("error");
             }
-        });
+        };
+        // A failed load reaches the callback, so the strategy can move on to another network.
+        StubControl.setFailing(network, true);
+        adapter.load(callback);
+        idle();
+        assertEquals("[error]", events.toString());
+        StubControl.setFailing(network, false);
+        events.clear();
+        adapter.load(callback);
         idle();
         assertEquals("[loaded]", events.toString());
         assertTrue(adapter.isValid());
