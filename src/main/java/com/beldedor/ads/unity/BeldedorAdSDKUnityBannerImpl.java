@@ -53,11 +53,12 @@ public class BeldedorAdSDKUnityBannerImpl {
 			if (topContainer == null) {
 				// The null check runs on the caller's thread while the field is set later on the
 				// UI thread, so two quick calls can both post a runnable before either assigns the
-				// field.
+				// field; the later runnable then finds the container made and adds none.
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (topContainer != null) return;
 						topContainer = new FrameLayout(activity);
 						try {
 				    		addToWindow(topContainer, Gravity.TOP | Gravity.LEFT);
@@ -82,6 +83,7 @@ public class BeldedorAdSDKUnityBannerImpl {
 					
 					@Override
 					public void run() {
+						if (bottomContainer != null) return;
 						bottomContainer = new FrameLayout(activity);
 						try {
 							addToWindow(bottomContainer, Gravity.BOTTOM | Gravity.LEFT);

@@ -170,6 +170,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
         long preloadDelay = Math.max(AdConfigManager.getInstance().getInitDelay(configItem.getAdType()) - startDelay, 0L) + configItem.getPreloadDelay();
         LogHelper.i(configItem.getAdId() + ": 根据延迟配置，" + preloadDelay + "ms后开始预加载");
 
+        // The pending post is cancelled first, so repeated preloads leave one scheduled fillUp and
+        // the latest delay wins.
+        Helper.removeOnMainThread(preloadTask);
         // context是activity时，新建task取代原来的
         if (null == preloadTask || context instanceof Activity) {
             preloadTask = new Runnable() {
@@ -180,9 +183,6 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 }
             };
         }
-        // The pending post is cancelled first, so repeated preloads leave one scheduled fillUp and
-        // the latest delay wins.
-        Helper.removeOnMainThread(preloadTask);
         Helper.runOnMainThread(preloadTask, preloadDelay);
     }
 

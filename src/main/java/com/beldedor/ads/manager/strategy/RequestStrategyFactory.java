@@ -21,7 +21,7 @@ public class RequestStrategyFactory {
      * The newest ConfigItem always replaces the one held by the cached strategy. The factory is
      * set only once, at creation.
      */
-    public static RequestStrategy getStrategy(ConfigItem configItem) {
+    public static synchronized RequestStrategy getStrategy(ConfigItem configItem) {
         final String key = buildKey(configItem);
         if (!strategies.containsKey(key)) {
             final RequestStrategy strategy = createStrategy(configItem.getStrategyType());

@@ -90,8 +90,12 @@ public abstract class BaseBannerAd {
 	}
 
 	private void addAdView(int index, final BannerAdapter adapter) {
-		// A later load with the same or a lower priority never replaces the current view.
+		// A later load with the same or a lower priority never replaces the current view; that
+		// adapter is destroyed unless it is the one shown.
 		if (mParentView == null || index >= mIndex) {
+			if (adapter != mBannerAdapter) {
+				adapter.destroy();
+			}
 			return;
 		}
 
@@ -315,10 +319,11 @@ public abstract class BaseBannerAd {
 	}
 
 	/**
-	 * Only the adapter currently shown is destroyed; other adapters still loading or waiting to
-	 * retry are not.
+	 * A load round not yet started is cancelled. Only the adapter currently shown is destroyed;
+	 * other adapters still loading or waiting to retry are not.
 	 */
 	public void destroy() {
+		Helper.removeOnMainThread(mRunnable);
 		if (mBannerAdapter != null) {
 			mBannerAdapter.destroy();
 		}

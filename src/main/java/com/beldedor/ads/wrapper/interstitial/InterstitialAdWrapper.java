@@ -193,6 +193,10 @@ public class InterstitialAdWrapper {
         if (mInterstitialAdapter != null) {
             mInterstitialAdapter.release();
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
     }
 
     /**
@@ -302,8 +306,12 @@ public class InterstitialAdWrapper {
             return;
         }
 
-        // A skip-limit check on cache; success is reported at once without polling.
+        // A skip-limit check on cache; success is reported at once, and a pending poll is stopped.
         if (isReadyNotBoot(true, true)) {
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler = null;
+            }
             if (mAdsCallback != null) {
                 mAdsCallback.onLoadSuccessed(mPlacement);
             }

@@ -197,6 +197,10 @@ import java.util.HashMap;
         if (mRewardVideoAdapter != null) {
             mRewardVideoAdapter.release();
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
     }
 
     public boolean isReady() {
@@ -298,8 +302,13 @@ import java.util.HashMap;
             return;
         }
         // Passing allowCache = true lets an existing cached ad satisfy the load immediately. The
-        // retries that follow pass false instead.
+        // retries that follow pass false instead. A pending retry loop is stopped, so success is
+        // reported once.
         if (isReady(true, true)) {
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler = null;
+            }
             if (mAdsCallback != null) {
                 mAdsCallback.onLoadSuccessed();
             }
