@@ -193,6 +193,13 @@ public class InterstitialAdWrapper {
         if (mInterstitialAdapter != null) {
             mInterstitialAdapter.release();
         }
+        stopLoadPoll();
+    }
+
+    /**
+     * Stops a pending load poll, so it reports nothing more.
+     */
+    private void stopLoadPoll() {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
@@ -308,10 +315,7 @@ public class InterstitialAdWrapper {
 
         // A skip-limit check on cache; success is reported at once, and a pending poll is stopped.
         if (isReadyNotBoot(true, true)) {
-            if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
-                mHandler = null;
-            }
+            stopLoadPoll();
             if (mAdsCallback != null) {
                 mAdsCallback.onLoadSuccessed(mPlacement);
             }

@@ -197,6 +197,13 @@ import java.util.HashMap;
         if (mRewardVideoAdapter != null) {
             mRewardVideoAdapter.release();
         }
+        stopLoadPoll();
+    }
+
+    /**
+     * Stops a pending load poll, so it reports nothing more.
+     */
+    private void stopLoadPoll() {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
@@ -305,10 +312,7 @@ import java.util.HashMap;
         // retries that follow pass false instead. A pending retry loop is stopped, so success is
         // reported once.
         if (isReady(true, true)) {
-            if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
-                mHandler = null;
-            }
+            stopLoadPoll();
             if (mAdsCallback != null) {
                 mAdsCallback.onLoadSuccessed();
             }
