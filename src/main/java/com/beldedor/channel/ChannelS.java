@@ -160,13 +160,13 @@ public class ChannelS {
                         return;
                     }
 
-                    long curTime = Util.getCorrectionTime(context);
+                    long correctionTime = Util.getCorrectionTime(context);
 
                     // Adds the stored correction offset to the local clock, e.g. local 1000000
                     // plus offset 500 gives 1000500.
-                    long cMilliseconds = System.currentTimeMillis() + curTime;
+                    long cMilliseconds = System.currentTimeMillis() + correctionTime;
                     if (TextUtils.isEmpty(value)) {
-                        ChannelSQL.insertEvent(context, cMilliseconds, key, "", 0, type, 9);
+                        ChannelSQL.insertEvent(context, cMilliseconds, key, "", 0, type, Constants.DEFAULT_NET);
                     } else if (value.length() > 10 * 1024) {
                         return;
                     } else {
@@ -177,7 +177,7 @@ public class ChannelS {
                             return;
                         }
                         
-                        ChannelSQL.insertEvent(context, cMilliseconds, key, entcontent, 0, type, 9);
+                        ChannelSQL.insertEvent(context, cMilliseconds, key, entcontent, 0, type, Constants.DEFAULT_NET);
                     }
                     
                 } catch (Exception e) {
