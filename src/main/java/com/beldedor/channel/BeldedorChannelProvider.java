@@ -522,7 +522,7 @@ public class BeldedorChannelProvider {
 
 	private void sendUserResult(Context context, String result) {
 		Event e = new Event();
-		e.setType(4);
+		e.setType(Constants.EVENT_TYPE_LABEL);
 		e.setDate(System.currentTimeMillis());
 		e.setKey("_UR");
 		e.setValue(Php2EncryptOperate.encryptStr(result));
@@ -567,7 +567,7 @@ public class BeldedorChannelProvider {
 					long tidd = correctionTime + System.currentTimeMillis();
 					final Event eventcheckin = new Event();
 
-					eventcheckin.setType(4);
+					eventcheckin.setType(Constants.EVENT_TYPE_LABEL);
 					eventcheckin.setDate(tidd);
 					eventcheckin.setKey(checkinKey);
 					eventcheckin.setValue(Php2EncryptOperate.encryptStr(String.valueOf(tid)));
@@ -853,7 +853,7 @@ public class BeldedorChannelProvider {
 						long tidd = correctionTime + System.currentTimeMillis();
 						final Event event = new Event();
 
-						event.setType(4);
+						event.setType(Constants.EVENT_TYPE_LABEL);
 						event.setDate(tidd);
 						event.setKey(checkinKey);
 						event.setValue(Php2EncryptOperate.encryptStr(String.valueOf(tid)));

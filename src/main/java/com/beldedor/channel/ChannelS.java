@@ -471,13 +471,12 @@ public class ChannelS {
      */
     public void onEvent(Context context, String eventId, String label) {
         // Type 4 marks a label event and type 5 a map event, as ChannelSQL stores them.
-        onEvent(context, eventId, label, 4);
+        onEvent(context, eventId, label, Constants.EVENT_TYPE_LABEL);
     }
 
     public void onEvent(Context context, String eventId, List<Map<String, String>> maps) {
         final String labels = Util.getStringByMaps(maps);
-        final int mode = 5;
-        onEvent(context, eventId, labels, mode);
+        onEvent(context, eventId, labels, Constants.EVENT_TYPE_MAP);
     }
 
     /**

@@ -183,8 +183,8 @@ public class ChannelSQL {
                     , EventTable.EVENT_TYPE + "=? OR " + EventTable.EVENT_TYPE + "=? OR " + EventTable
                             .EVENT_TYPE + "=? ORDER BY date ASC limit 0,3000"
                     , new String[]{String.valueOf(Constants.EVENT_TYPE_3)
-                            , String.valueOf(Constants.EVENT_TYPE_4)
-                            , String.valueOf(Constants.EVENT_TYPE_5)}
+                            , String.valueOf(Constants.EVENT_TYPE_LABEL)
+                            , String.valueOf(Constants.EVENT_TYPE_MAP)}
                     , null);
 
             if (cursor != null) {
@@ -295,7 +295,7 @@ public class ChannelSQL {
         // A count of 1 means no row existed yet for this key and date, so one is inserted as type
         // 6 with send time 86400000 (one day in milliseconds) and the default net 9.
         if (count == 1) {
-            insertEvent(context, currentTime, key, value, 86400000L, Constants.EVENT_TYPE_6, Constants
+            insertEvent(context, currentTime, key, value, 86400000L, Constants.EVENT_TYPE_COUNT, Constants
                     .DEFAULT_NET);
         } else {
             updateEvent(context, currentTime, key, value);

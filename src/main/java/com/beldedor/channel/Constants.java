@@ -11,9 +11,9 @@ public class Constants implements ISQLConstants {
     static final int SQL_STATE_SUCCESS = 2;
     static final int ENCRYPTION_TYPE = 1;
     static final int EVENT_TYPE_3 = 3;
-    static final int EVENT_TYPE_4 = 4;
-    static final int EVENT_TYPE_5 = 5;
-    static final int EVENT_TYPE_6 = 6;
+    static final int EVENT_TYPE_LABEL = 4;
+    static final int EVENT_TYPE_MAP = 5;
+    static final int EVENT_TYPE_COUNT = 6;
     static final int[] NET_STATE = {99, 1, 9, 7, 4};
     static final int DEFAULT_NET = 9;
     static final long CHECKIN_TIME = 6 * 60 * 60 * 1000L;
