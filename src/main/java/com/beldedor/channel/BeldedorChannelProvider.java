@@ -218,28 +218,28 @@ public class BeldedorChannelProvider {
 					Context context = BeldedorAdsSdk.getContext();
 					switch (msg.what) {
 
-					case 100: // init sdk
+					case Constants.HANDLER_INIT: // init sdk
 						initSDK();
 						break;
 
 					// The retry count is raised before it is used as an index, so the first retry
 					// waits CYCLE_TIME[1] (30 s). The last retry uses CYCLE_TIME[8] (24 h), and no
 					// retry is scheduled after that.
-					case 500: // appsflyer install
+					case Constants.HANDLER_CODE_APPSFLYERS: // appsflyer install
 						LogUtil.d(TAG, "haloAppsFlyer called in: " + System.currentTimeMillis());
 						boolean sendResult = sendReffer(context);
 
 						if (!sendResult) {
 							mRefferTryCount++;
 							if (mRefferTryCount < CYCLE_TIME.length) {
-								sendEmptyMessageDelayedP(500,
+								sendEmptyMessageDelayedP(Constants.HANDLER_CODE_APPSFLYERS,
 										CYCLE_TIME[mRefferTryCount]);
 							}
 						}
 						break;
 
 					// The user id is requested only while none is stored.
-					case 400: // user id
+					case Constants.HANDLER_GET_USER_ID: // user id
 						LogUtil.d(TAG, "getUserId called in: " + System.currentTimeMillis());
 						String userId = ChannelSQL.quryKeyConfigData(context, 
 								"userId");
@@ -251,7 +251,7 @@ public class BeldedorChannelProvider {
 					// On success the fetch repeats every 24 h and trims the table. Without a
 					// network no repeat is scheduled. The receiver restarts the fetch once the
 					// flag is set.
-					case 300: // key config
+					case Constants.HANDLER_GET_CONFIG: // key config
 						boolean isnetok = Util.isNetworkAvailable(context);
 						if (Constants.sOpenLog) {
 							LogUtil.v(TAG, "ChannelProvider GET_CONFIG isnetok:"
@@ -263,7 +263,7 @@ public class BeldedorChannelProvider {
 							String channelId = ChannelS.getInstance().getChannelId(context);
 							config = HttpSender.getConfig(context, productId, channelId);
 							parseKeyConfig(context, config);
-							sendEmptyMessageDelayedP(300, 24 * 60 * 60000l); // 24h
+							sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 24 * 60 * 60000l); // 24h
 							delMoreUselessData(BeldedorAdsSdk.getContext());
 						}else if(!mWaitNetToGetKeyConfig){
 							mWaitNetToGetKeyConfig = true;
@@ -272,26 +272,26 @@ public class BeldedorChannelProvider {
 
 					// The periodic send re-arms itself every minute, whatever the send result.
 					// "call_handler_time" starts it after 5 s.
-					case 200: // periodic send
+					case Constants.HANDLER_TIME: // periodic send
 						sendData(context);
 						if (Constants.sOpenLog) {
 							int left = ChannelSQL.countRecord(context);
 							LogUtil.v(TAG, "ChannelProvider after size left size:" + left);
 						}
-						sendEmptyMessageDelayedP(200, 1 * 60000l); // 1m
+						sendEmptyMessageDelayedP(Constants.HANDLER_TIME, 1 * 60000l); // 1m
 						break;
 
-					case 900: // send immediately
+					case Constants.HANDLER_SEND_IMMEDIATELY: // send immediately
 						sendData(context);
 						break;
 
 					// The ad id lookup runs on an AsyncTask, so the check is repeated every minute
 					// until an id has been stored.
-					case 600: // advertising id
+					case Constants.HANDLER_CODE_ADINFO: // advertising id
 						LogUtil.d(TAG, "getAdInfo called in: " + System.currentTimeMillis());
 						if(TextUtils.isEmpty(ChannelS.getInstance().getAdvertisingId(context))){ // not got and then got it
 							getAdInfo(context);
-							sendEmptyMessageDelayedP(600, 1 * 60000l); // 1m, retry
+							sendEmptyMessageDelayedP(Constants.HANDLER_CODE_ADINFO, 1 * 60000l); // 1m, retry
 						}
 						break;
 
@@ -343,7 +343,7 @@ public class BeldedorChannelProvider {
 									// Pending data waits 2 s when a config fetch is also being
 									// queued, so the config request goes out first. Otherwise it
 									// waits 100 ms.
-									sendEmptyMessageDelayedP(900, mWaitNetToGetKeyConfig?2*1000:100);
+									sendEmptyMessageDelayedP(Constants.HANDLER_SEND_IMMEDIATELY, mWaitNetToGetKeyConfig?2*1000:100);
 								}
 								
 								// The flag is cleared before queuing, so repeated connectivity
@@ -351,7 +351,7 @@ public class BeldedorChannelProvider {
 								// again if the network is still down.
 								if(mWaitNetToGetKeyConfig){
 									mWaitNetToGetKeyConfig = false;
-									sendEmptyMessageDelayedP(300, 100);
+									sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 100);
 								}
 							}
 						} catch (Exception e) {
@@ -374,16 +374,16 @@ public class BeldedorChannelProvider {
 			LogUtil.d(TAG, "ChannelProvider callMethod:" + method);
 		}
 		if ("call_user_id".equals(method)) {
-			sendEmptyMessageDelayedP(400, 100);
+			sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 100);
 		} else if ("call_send_immediately".equals(method)) {
-			sendEmptyMessageDelayedP(900, 100);
+			sendEmptyMessageDelayedP(Constants.HANDLER_SEND_IMMEDIATELY, 100);
 		} else if ("call_handler_time".equals(method)) {
-			sendEmptyMessageDelayedP(200, 5 * 1000);
+			sendEmptyMessageDelayedP(Constants.HANDLER_TIME, 5 * 1000);
 		} else if ("call_appsflyer".equals(method)) {
 			sendInstall();
 		} else if ("call_get_key_config".equals(method)) {
 			if(!mWaitNetToGetKeyConfig){
-				sendEmptyMessageDelayedP(300, 100);
+				sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 100);
 			}
 		}
 		return null;
@@ -403,7 +403,7 @@ public class BeldedorChannelProvider {
 		}
 
 		ChannelSQL.updateSendToNone(BeldedorAdsSdk.getContext());
-		sendEmptyMessageDelayedP(600, 0l);
+		sendEmptyMessageDelayedP(Constants.HANDLER_CODE_ADINFO, 0l);
 		delMoreUselessData(BeldedorAdsSdk.getContext());
 	}
 
@@ -505,17 +505,17 @@ public class BeldedorChannelProvider {
 							"is_new_user", isNew);
 					sendUserResult(context, "success");
 				} else {
-					sendEmptyMessageDelayedP(400, 60000l);
+					sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 60000l);
 					ChannelS.getInstance().onEvent(context, "_UR", "fail");
 				}
 			} else {
-				sendEmptyMessageDelayedP(400, 60000l);
+				sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 60000l);
 				ChannelS.getInstance().onEvent(context, "_UR", "error");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendEmptyMessageDelayedP(400, 60000l);
+			sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 60000l);
 		}
 
 	}
@@ -654,7 +654,7 @@ public class BeldedorChannelProvider {
 
 			// Start-up work is posted with a 50 ms delay, so it runs on the handler thread and not
 			// on the caller's thread.
-			sendEmptyMessageDelayedP(100, 50);
+			sendEmptyMessageDelayedP(Constants.HANDLER_INIT, 50);
 			return true;
 		}
 		return false;
@@ -667,11 +667,11 @@ public class BeldedorChannelProvider {
 	public void onDestroy() {
 		BeldedorAdsSdk.getContext().unregisterReceiver(mReceiver);
 		mReceiver = null;
-		mHandler.removeMessages(200);
-		mHandler.removeMessages(600);
-		mHandler.removeMessages(500);
-		mHandler.removeMessages(400);
-		mHandler.removeMessages(100);
+		mHandler.removeMessages(Constants.HANDLER_TIME);
+		mHandler.removeMessages(Constants.HANDLER_CODE_ADINFO);
+		mHandler.removeMessages(Constants.HANDLER_CODE_APPSFLYERS);
+		mHandler.removeMessages(Constants.HANDLER_GET_USER_ID);
+		mHandler.removeMessages(Constants.HANDLER_INIT);
 		mHandler.getLooper().quit();
 		mHandler = null;
 		mHelper.close();
@@ -1049,7 +1049,7 @@ public class BeldedorChannelProvider {
 		}
 
 		mIsSendInstall = true;
-		sendEmptyMessageDelayedP(500, 10 * 1000l);
+		sendEmptyMessageDelayedP(Constants.HANDLER_CODE_APPSFLYERS, 10 * 1000l);
 
 	}
 
