@@ -263,7 +263,7 @@ public class BeldedorChannelProvider {
 							String channelId = ChannelS.getInstance().getChannelId(context);
 							config = HttpSender.getConfig(context, productId, channelId);
 							parseKeyConfig(context, config);
-							sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 24 * 60 * 60000l); // 24h
+							sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, Constants.GET_CONFIG_CYCLE); // 24h
 							delMoreUselessData(BeldedorAdsSdk.getContext());
 						}else if(!mWaitNetToGetKeyConfig){
 							mWaitNetToGetKeyConfig = true;
@@ -278,7 +278,7 @@ public class BeldedorChannelProvider {
 							int left = ChannelSQL.countRecord(context);
 							LogUtil.v(TAG, "ChannelProvider after size left size:" + left);
 						}
-						sendEmptyMessageDelayedP(Constants.HANDLER_TIME, 1 * 60000l); // 1m
+						sendEmptyMessageDelayedP(Constants.HANDLER_TIME, Constants.LOOP_SEND_DATA_TIME); // 1m
 						break;
 
 					case Constants.HANDLER_SEND_IMMEDIATELY: // send immediately
@@ -329,7 +329,7 @@ public class BeldedorChannelProvider {
 								lastGetConfigRequestTime = Util.parseLong(KeyconfigResquestTime);
 
 								if(lastGetConfigRequestTime > 0){
-									long diff = 24*60*60000; // 24 hours
+									long diff = Constants.GET_CONFIG_CYCLE; // 24 hours
 									long diffx = Math.max(now - (lastGetConfigRequestTime), 0);
 									long rest = diff - diffx;
 									if(rest < 0){
@@ -413,7 +413,7 @@ public class BeldedorChannelProvider {
 			LogUtil.i(TAG, "delMoreUselessData " + left);
 		}
 		// 12000 records is the same trim threshold used in sendData.
-		if (left >= 12000) {
+		if (left >= Constants.MAX_SAVED_RECOURD_COUNT) {
 			ChannelSQL.deleteMoreData(context);
 		}
 	}
@@ -505,17 +505,17 @@ public class BeldedorChannelProvider {
 							"is_new_user", isNew);
 					sendUserResult(context, "success");
 				} else {
-					sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 60000l);
+					sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, Constants.GET_USER_CYCLE);
 					ChannelS.getInstance().onEvent(context, "_UR", "fail");
 				}
 			} else {
-				sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 60000l);
+				sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, Constants.GET_USER_CYCLE);
 				ChannelS.getInstance().onEvent(context, "_UR", "error");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 60000l);
+			sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, Constants.GET_USER_CYCLE);
 		}
 
 	}
@@ -559,7 +559,7 @@ public class BeldedorChannelProvider {
 			String checkinDateValue = ChannelSQL.quryKeyConfigData(context,"checkin_time");
 			long checkinInterval = tid
 					- Util.parseLong(checkinDateValue);
-			if (checkinInterval > 6 * 60 * 60000l) // 6h
+			if (checkinInterval > Constants.CHECKIN_TIME) // 6h
 			{
 				String checkinKey = ChannelS.getInstance().getCheckinKey(context);
 				if (!TextUtils.isEmpty(checkinKey)) {
@@ -812,7 +812,7 @@ public class BeldedorChannelProvider {
 
 			// The table is trimmed once it holds 12000 or more records, before anything is sent.
 			int recordcount = ChannelSQL.countRecord(context);
-			if (recordcount >= 12000) {
+			if (recordcount >= Constants.MAX_SAVED_RECOURD_COUNT) {
 				ChannelSQL.deleteMoreData(context);
 			}
 
@@ -846,7 +846,7 @@ public class BeldedorChannelProvider {
 				// A checkin is added only when more than 6 h have passed since the stored
 				// "checkin_time". An unreadable value is parsed by Util.parseLong. The checkin
 				// needs a non-empty checkin key.
-				if (checkinInterval > 6 * 60 * 60000l) // 6h
+				if (checkinInterval > Constants.CHECKIN_TIME) // 6h
 				{
 					String checkinKey = ChannelS.getInstance().getCheckinKey(context);
 					if (!TextUtils.isEmpty(checkinKey)) {
@@ -878,7 +878,7 @@ public class BeldedorChannelProvider {
 							idx++;
 							LogUtil.v(TAG, "sendData list key:"+ item.getKey() + " , " + item.getValue());
 						}
-						if (size < 128 * 1024 && list.size() < 512) {
+						if (size < Constants.NET_MAX_LEN && list.size() < Constants.NET_MAX_SEND_COUNT) {
 							list.add(item);
 							continue;
 						}
