@@ -530,7 +530,7 @@ public class BeldedorChannelProvider {
 
 		// kept in the table when it could not be sent now
 		if (!sendData(context, e)) {
-			ChannelSQL.insertEvent(context, e.getDate(), e.getKey(), e.getValue(), 0, e.getType(), 9);
+			ChannelSQL.insertEvent(context, e.getDate(), e.getKey(), e.getValue(), 0, e.getType(), Constants.DEFAULT_NET);
 		}
 	}
 
