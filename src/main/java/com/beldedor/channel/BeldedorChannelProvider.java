@@ -329,9 +329,9 @@ public class BeldedorChannelProvider {
 								lastGetConfigRequestTime = Util.parseLong(KeyconfigResquestTime);
 
 								if(lastGetConfigRequestTime > 0){
-									long diff = Constants.GET_CONFIG_CYCLE; // 24 hours
-									long diffx = Math.max(now - (lastGetConfigRequestTime), 0);
-									long rest = diff - diffx;
+									long configCycle = Constants.GET_CONFIG_CYCLE; // 24 hours
+									long elapsed = Math.max(now - (lastGetConfigRequestTime), 0);
+									long rest = configCycle - elapsed;
 									if(rest < 0){
 										mWaitNetToGetKeyConfig = true;
 									}
@@ -564,11 +564,11 @@ public class BeldedorChannelProvider {
 				String checkinKey = ChannelS.getInstance().getCheckinKey(context);
 				if (!TextUtils.isEmpty(checkinKey)) {
 
-					long tidd = correctionTime + System.currentTimeMillis();
+					long checkinDate = correctionTime + System.currentTimeMillis();
 					final Event eventcheckin = new Event();
 
 					eventcheckin.setType(Constants.EVENT_TYPE_LABEL);
-					eventcheckin.setDate(tidd);
+					eventcheckin.setDate(checkinDate);
 					eventcheckin.setKey(checkinKey);
 					eventcheckin.setValue(Php2EncryptOperate.encryptStr(String.valueOf(tid)));
 					eventcheckin.setEventNet(Util.getNetwork(context));
@@ -585,14 +585,14 @@ public class BeldedorChannelProvider {
 
 			String result_data = HttpSender.sendData(context, data);
 
-			long serverData = 0L;
+			long serverDate = 0L;
 			if (!TextUtils.isEmpty(result_data)) {
 				try {
 					JSONObject json = new JSONObject(result_data);
 					String content = json.getString("content");
 					if ("ok".equals(content)) {
 						result = true;
-						serverData = json.getLong("date");
+						serverDate = json.getLong("date");
 					} 
 				} catch (Exception ex) {
 					LogUtil.w(TAG, "exception: " + ex.getMessage());
@@ -604,9 +604,9 @@ public class BeldedorChannelProvider {
 				}
 				// As in sendAndUpdateEventStatus, the offset is the server date minus the local clock
 				// at reply time, not tid, which already includes the old correction.
-				if (serverData != 0l) {
+				if (serverDate != 0l) {
 					ChannelSQL.setFileData(context, 
-							"sql_offset_time", String.valueOf(serverData - System.currentTimeMillis()));
+							"sql_offset_time", String.valueOf(serverDate - System.currentTimeMillis()));
 				}
 			}
 		} catch (Throwable t) {
@@ -850,11 +850,11 @@ public class BeldedorChannelProvider {
 				{
 					String checkinKey = ChannelS.getInstance().getCheckinKey(context);
 					if (!TextUtils.isEmpty(checkinKey)) {
-						long tidd = correctionTime + System.currentTimeMillis();
+						long checkinDate = correctionTime + System.currentTimeMillis();
 						final Event event = new Event();
 
 						event.setType(Constants.EVENT_TYPE_LABEL);
-						event.setDate(tidd);
+						event.setDate(checkinDate);
 						event.setKey(checkinKey);
 						event.setValue(Php2EncryptOperate.encryptStr(String.valueOf(tid)));
 						event.setEventNet(Util.getNetwork(context));
@@ -927,7 +927,7 @@ public class BeldedorChannelProvider {
 	private boolean sendAndUpdateEventStatus(Context context, long tid,
 			boolean needSendCheckin, List<Event> list) {
 		List<Event> tlist;
-		long offset;
+		long serverDate;
 		tlist = list;
 		int size = tlist == null ? 0 : tlist.size();
 		if (size > 0) {
@@ -952,7 +952,7 @@ public class BeldedorChannelProvider {
 			final String result = HttpSender.sendData(context, data);
 			if (!TextUtils.isEmpty(result)) {
 				boolean success = false;
-				offset = 0l;
+				serverDate = 0l;
 				try {
 					JSONObject json = new JSONObject(result);
 					String content = json.getString("content");
@@ -961,7 +961,7 @@ public class BeldedorChannelProvider {
 					}
 					if ("ok".equals(content)) {
 						success = true;
-						offset = json.getLong("date");
+						serverDate = json.getLong("date");
 					} 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -980,9 +980,9 @@ public class BeldedorChannelProvider {
 					}
 					// The stored offset is the server "date" minus the local clock at reply time.
 					// A reply without a date, or a failed reply, leaves the old offset in place.
-					if(offset != 0l){
+					if(serverDate != 0l){
 						ChannelSQL.setFileData(context, 
-								"sql_offset_time", String.valueOf(offset - cuTime));
+								"sql_offset_time", String.valueOf(serverDate - cuTime));
 					}
 				}
 
@@ -1039,8 +1039,8 @@ public class BeldedorChannelProvider {
 	 */
 	void sendInstall() {
 		int sendInstall = Util.parseInt(ChannelSQL.quryKeyConfigData(BeldedorAdsSdk.getContext(), "is_send_install"));
-		boolean appsFlyer = (sendInstall == 1);
-		if ((mIsSendInstall) || (appsFlyer)) {
+		boolean installSent = (sendInstall == 1);
+		if ((mIsSendInstall) || (installSent)) {
 			return;
 		}
 
