@@ -192,12 +192,12 @@ public class BeldedorChannelProvider {
 		return -1;
 	}
 
-	public synchronized int countEventData(Context context, String where) {
-		return ChannelSQL.countEventRecord(context, where);
+	public synchronized int countEventData(Context context, String key) {
+		return ChannelSQL.countEventRecord(context, key);
 	}
 
-	public synchronized int countSendedData(Context context, String where) {
-		return ChannelSQL.countTestRecord(context, where);
+	public synchronized int countSendedData(Context context, String key) {
+		return ChannelSQL.countTestRecord(context, key);
 	}
 
 	/**
@@ -325,8 +325,7 @@ public class BeldedorChannelProvider {
 							if(!mWaitNetToGetKeyConfig){
 								long now = System.currentTimeMillis();
 								long lastGetConfigRequestTime = 0L;
-								String KeyconfigResquestTime = ChannelSQL.quryKeyConfigData(context, "configResquestTime");
-								lastGetConfigRequestTime = Util.parseLong(KeyconfigResquestTime);
+								lastGetConfigRequestTime = Util.parseLong(ChannelSQL.quryKeyConfigData(context, "configResquestTime"));
 
 								if(lastGetConfigRequestTime > 0){
 									long configCycle = Constants.GET_CONFIG_CYCLE; // 24 hours
@@ -707,8 +706,7 @@ public class BeldedorChannelProvider {
 			// A "call" value turns the insert into a command for callMethod. No row is written and
 			// null is returned.
 			if (values.containsKey("call")) {
-				String callmethod = values.getAsString("call");
-				callMethod(callmethod, null);
+				callMethod(values.getAsString("call"), null);
 				return result;
 			}
 			final SQLiteDatabase db = mHelper.getWritableDatabase();
@@ -1002,13 +1000,11 @@ public class BeldedorChannelProvider {
 
 			int eventNet = event.getEventNet();
 			int type = event.getType();
-			long tid = event.getDate();
+			long date = event.getDate();
 			String key = event.getKey();
 			String value = event.getValue();
 
-			String d = Util.getDataFormat(eventNet, type, tid, key, value, keyExtra);
-
-			sb.append(d);
+			sb.append(Util.getDataFormat(eventNet, type, date, key, value, keyExtra));
 		}
 
 		return sb.toString();

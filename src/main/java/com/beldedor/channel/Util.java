@@ -146,9 +146,9 @@ public class Util {
     }
 
     /** One event on the wire: eventNet, type, date, key, value, extra key, then RECORD_SPLIT. */
-    static String getDataFormat(int eventNet, int type, long tid, String key, String value, String keyExtra) {
+    static String getDataFormat(int eventNet, int type, long date, String key, String value, String keyExtra) {
         String s = Constants.DATA_SPLIT;
-        return eventNet + s + type + s + tid + s + key + s + (value == null ? "" : value) + s
+        return eventNet + s + type + s + date + s + key + s + (value == null ? "" : value) + s
                 + (keyExtra == null ? "" : keyExtra) + RECORD_SPLIT;
     }
 
