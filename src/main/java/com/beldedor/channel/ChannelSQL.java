@@ -113,16 +113,16 @@ public class ChannelSQL {
     /**
      * Deletes the event rows whose IDs are given.
      */
-    private static void process(Context context, String[] mIds) {
+    private static void deleteByIds(Context context, String[] ids) {
         // The IDs are spliced straight into the IN clause without bind arguments, so callers must
         // pass numeric row IDs only; an empty array yields "IN (  )", which SQLite rejects.
         StringBuilder where = new StringBuilder();
         where.append(EventTable._ID).append(" IN ( ");
-        for (int i = 0; i < mIds.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             if (i != 0) {
                 where.append(",");
             }
-            where.append(mIds[i]);
+            where.append(ids[i]);
         }
         where.append(" )");
         BeldedorChannelProvider.getInstance().delete(Util.getUri(context, EventTable.TABLE_NAME),
@@ -200,13 +200,13 @@ public class ChannelSQL {
                     // The list is cleared after each batch, so the size check only fires once a
                     // full batch of 500 has built up.
                     if (list.size() > 0 && list.size() % 500 == 0) {
-                        process(context, list.toArray(new String[list.size()]));
+                        deleteByIds(context, list.toArray(new String[list.size()]));
                         list.clear();
                     }
                 }
                 // This flushes the final partial batch, for example the last 200 IDs out of 1200.
                 if (!list.isEmpty()) {
-                    process(context, list.toArray(new String[list.size()]));
+                    deleteByIds(context, list.toArray(new String[list.size()]));
                     list.clear();
                 }
                 return true;
@@ -243,14 +243,14 @@ public class ChannelSQL {
                     , null
                     , null);
 
-            int getCount = 0;
+            int count = 0;
             if (cur != null) {
-                getCount = cur.getCount();
+                count = cur.getCount();
             }
             if (Constants.sOpenLog) {
-                LogUtil.v(TAG, "getEventListCur query: " + getCount);
+                LogUtil.v(TAG, "getEventListCur query: " + count);
             }
-            if (getCount != 0) {
+            if (count != 0) {
                 List<Event> cacheEvents = new ArrayList<>();
                 while (cur.moveToNext()) {
                     Event event = new Event();
@@ -288,17 +288,17 @@ public class ChannelSQL {
      * Synchronized so that the read, increment and write of one counter cannot interleave between
      * threads; it does not guard against other processes.
      */
-    static synchronized void addCount(Context context, String key, long currentTime) {
-        int count = getEventCount(context, key, currentTime);
+    static synchronized void addCount(Context context, String key, long date) {
+        int count = getEventCount(context, key, date);
         count++;
         String value = Php2EncryptOperate.encryptStr(String.valueOf(count));
         // A count of 1 means no row existed yet for this key and date, so one is inserted as type
         // 6 with send time 86400000 (one day in milliseconds) and the default net 9.
         if (count == 1) {
-            insertEvent(context, currentTime, key, value, 86400000L, Constants.EVENT_TYPE_COUNT, Constants
+            insertEvent(context, date, key, value, 86400000L, Constants.EVENT_TYPE_COUNT, Constants
                     .DEFAULT_NET);
         } else {
-            updateEvent(context, currentTime, key, value);
+            updateEvent(context, date, key, value);
         }
     }
 
@@ -306,22 +306,22 @@ public class ChannelSQL {
      * An unreadable or unparsable stored value counts as 0, so the next addCount restarts that
      * counter at 1 and inserts a second row.
      */
-    private static int getEventCount(Context context, String key, long currentTime) {
+    private static int getEventCount(Context context, String key, long date) {
         int value = 0;
         Cursor cur = null;
         try {
             cur = BeldedorChannelProvider.getInstance().query(Util.getUri(context, EventTable.TABLE_NAME),
                 new String[]{EventTable.VALUE},
                 EventTable.KEY + "=? AND " + EventTable.DATE + "=?",
-                new String[]{key, String.valueOf(currentTime)
+                new String[]{key, String.valueOf(date)
                 }, null);
 
             if (cur != null && cur.getCount() > 0) {
                 if (cur.moveToFirst()) {
-                    String dateString = cur.getString(cur.getColumnIndex(EventTable.VALUE));
-                    dateString = Php2EncryptOperate.deencryptByte(dateString);
+                    String countText = cur.getString(cur.getColumnIndex(EventTable.VALUE));
+                    countText = Php2EncryptOperate.deencryptByte(countText);
                     try {
-                        value = Util.parseInt(dateString);
+                        value = Util.parseInt(countText);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -393,14 +393,14 @@ public class ChannelSQL {
         return "";
     }
 
-    private static void updateEvent(Context context, long currentTime, String key, String value) {
+    private static void updateEvent(Context context, long date, String key, String value) {
         try {
             ContentValues cv = new ContentValues();
             cv.put(EventTable.VALUE, value);
             BeldedorChannelProvider
                 .getInstance().update(Util.getUri(context, EventTable.TABLE_NAME), cv, EventTable
                             .KEY + "=? AND " + EventTable.DATE + "=?",
-                    new String[]{key, String.valueOf(currentTime)});
+                    new String[]{key, String.valueOf(date)});
         } catch (Exception e) {
             e.printStackTrace();
         }
