@@ -204,16 +204,16 @@ public class ChannelS {
         // turns it off. isApkPromotion reads the stored flag, so this runs before the flag is
         // overwritten.
         if (isApkPromotion(context) && !isPromotionPackage) {
-            String click1 = "D1";
+            String eventId = "D1";
             String promClickId = getPromoteSubClickId(context);
             String[] sp = promClickId.split(",");
-            String click2 = "";
+            String clickField = "";
             // The click id is split on commas and its second field is used, e.g. "a,b" gives "b".
             // With no comma the field is left empty.
             if (sp.length >= 2) {
-                click2 = sp[1];
+                clickField = sp[1];
             }
-            onEvent(context, click1, getPromotionId(context) + "_" + click2);
+            onEvent(context, eventId, getPromotionId(context) + "_" + clickField);
         }
         this.mIsPromotionPackage = isPromotionPackage;
         ChannelSQL.setFileData(context, "is_promotion_package", mIsPromotionPackage ? "1" : "0");
@@ -352,11 +352,11 @@ public class ChannelS {
         // "unknow" is returned when nothing is stored or decoding fails.
         String clickId = "unknow";
         try {
-            String clickIdEncoder = ChannelSQL.quryKeyConfigData(context, "pid_c");
-            if (!TextUtils.isEmpty(clickIdEncoder)) {
+            String encodedClickId = ChannelSQL.quryKeyConfigData(context, "pid_c");
+            if (!TextUtils.isEmpty(encodedClickId)) {
                 // Uses the deprecated single-argument decode, which takes the platform default
                 // charset.
-                clickId = URLDecoder.decode(clickIdEncoder);
+                clickId = URLDecoder.decode(encodedClickId);
             }
         } catch (Exception e) {
             e.printStackTrace();
