@@ -98,11 +98,11 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 loaded = false;
                 if (null != callback) {
-                    callback.onError(i);
+                    callback.onError(errorCode);
                 }
             }
 

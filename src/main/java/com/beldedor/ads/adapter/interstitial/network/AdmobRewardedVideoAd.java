@@ -47,10 +47,10 @@ public class AdmobRewardedVideoAd extends InterstitialAdapter {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             loaded = false;
             if (null != callback) {
-                callback.onError(i);
+                callback.onError(errorCode);
             }
         }
 
