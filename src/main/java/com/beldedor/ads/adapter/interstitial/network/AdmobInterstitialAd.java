@@ -27,9 +27,9 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
      */
     private void reportSdkVersion() {
         try {
-            Context mContext = BeldedorAdsSdk.getContext();
-            if (mContext != null) {
-                int google_play_services_version = mContext.getResources().getInteger(
+            Context context = BeldedorAdsSdk.getContext();
+            if (context != null) {
+                int google_play_services_version = context.getResources().getInteger(
                         Helper.getResId(BeldedorAdsSdk.getContext(), "integer", "google_play_services_version"));
                 LogHelper.i("CadUtils admob version: " + google_play_services_version);
                 if (google_play_services_version == 9080000) {
