@@ -33,12 +33,10 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
                         Helper.getResId(BeldedorAdsSdk.getContext(), "integer", "google_play_services_version"));
                 LogHelper.i("CadUtils admob version: " + google_play_services_version);
                 if (google_play_services_version == 9080000) {
-                    AdmobCompat admobCompat = new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd);
-                    admobCompat.apply("admob", 9);
+                    new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd).apply("admob", 9);
                 }
                 if (google_play_services_version == 11020000) {
-                    AdmobCompat admobCompat = new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd);
-                    admobCompat.apply("admob", 11);
+                    new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd).apply("admob", 11);
                 }
             }
         } catch (Exception ignored) {
