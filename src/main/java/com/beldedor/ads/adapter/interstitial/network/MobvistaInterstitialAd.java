@@ -115,7 +115,7 @@ public class MobvistaInterstitialAd extends InterstitialAdapter {
         }
 
         @Override
-        public void onVideoAdClicked(String s) {
+        public void onVideoAdClicked(String unitId) {
             if (eventForwardingListener != null) eventForwardingListener.onClicked();
         }
 
@@ -136,7 +136,7 @@ public class MobvistaInterstitialAd extends InterstitialAdapter {
         }
 
         @Override
-        public void onAdClose(boolean b, String s, float v) {
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
             if (eventForwardingListener != null)eventForwardingListener.onClosed();
         }
     };

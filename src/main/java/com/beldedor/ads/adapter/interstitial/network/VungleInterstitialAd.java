@@ -136,14 +136,14 @@ public class VungleInterstitialAd extends InterstitialAdapter {
         }
 
         @Override
-        public void onAdStart(String s) {
-            if(s.equals(placementId)){
+        public void onAdStart(String id) {
+            if(id.equals(placementId)){
                 if(eventForwardingListener!=null)  eventForwardingListener.onDisplayed();
             }
         }
 
         @Override
-        public void onUnableToPlayAd(String s, String s1) {
+        public void onUnableToPlayAd(String id, String reason) {
 
         }
 
