@@ -27,18 +27,16 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
      */
     private void reportSdkVersion() {
         try {
-            Context mContext = BeldedorAdsSdk.getContext();
-            if (mContext != null) {
-                int google_play_services_version = mContext.getResources().getInteger(
+            Context context = BeldedorAdsSdk.getContext();
+            if (context != null) {
+                int google_play_services_version = context.getResources().getInteger(
                         Helper.getResId(BeldedorAdsSdk.getContext(), "integer", "google_play_services_version"));
                 LogHelper.i("CadUtils admob version: " + google_play_services_version);
                 if (google_play_services_version == 9080000) {
-                    AdmobCompat admobCompat = new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd);
-                    admobCompat.apply("admob", 9);
+                    new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd).apply("admob", 9);
                 }
                 if (google_play_services_version == 11020000) {
-                    AdmobCompat admobCompat = new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd);
-                    admobCompat.apply("admob", 11);
+                    new AdmobCompat(BeldedorAdsSdk.getContext(), interstitialAd).apply("admob", 11);
                 }
             }
         } catch (Exception ignored) {
@@ -98,11 +96,11 @@ public class AdmobInterstitialAd extends InterstitialAdapter {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 loaded = false;
                 if (null != callback) {
-                    callback.onError(i);
+                    callback.onError(errorCode);
                 }
             }
 
