@@ -26,7 +26,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
     private Context context;
     private RewardedVideoAd rewardedVideoAd;
 
-    private boolean rewarded = false;
+    private boolean loaded = false;
     private LoadCallback loadCallback;
 
 
@@ -50,7 +50,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
 
 
     /**
-     * On the UI thread the SDK is asked directly. On other threads the rewarded flag is used
+     * On the UI thread the SDK is asked directly. On other threads the loaded flag is used
      * instead; it is set on load and cleared on new load, open, close and failure.
      */
     @Override
@@ -58,7 +58,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
         if (Helper.isUIThread()) {
             return rewardedVideoAd != null && rewardedVideoAd.isLoaded();
         }
-        return rewardedVideoAd != null && rewarded;
+        return rewardedVideoAd != null && loaded;
     }
 
     /**
@@ -103,17 +103,17 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
             // Listener
             rewardedVideoAd.setRewardedVideoAdListener(rewardedListener);
             //adRequest
-            Bundle nomenu = new Bundle();
+            Bundle networkExtras = new Bundle();
             // The key is passed as given through AdMobAdapter's network extras.
-            nomenu.putBoolean("_noRefresh", true);
+            networkExtras.putBoolean("_noRefresh", true);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, nomenu);
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, networkExtras);
             AdRequest adRequest = adRequestBuilder.build();
 
             // Cleared before loadAd, so off-UI-thread readiness stays false until
             // onRewardedVideoAdLoaded runs.
-            rewarded = false;
+            loaded = false;
             //start loading with the ad unit id
             rewardedVideoAd.loadAd(affInfo.placementId, adRequest);
 
@@ -156,7 +156,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
         @Override
         public void onRewardedVideoAdLoaded() {
             lastLoadTime = System.currentTimeMillis();
-            rewarded = true;
+            loaded = true;
             if (loadCallback != null) {
                 loadCallback.onLoaded();
             }
@@ -165,7 +165,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
         @Override
         public void onRewardedVideoAdOpened() {
             // A shown ad no longer counts as ready off the UI thread.
-            rewarded = false;
+            loaded = false;
             if (rewardVideoListener != null) {
                 rewardVideoListener.onRewardedVideoAdOpened();
             }
@@ -178,7 +178,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
         /**when the ad is closed*/
         @Override
         public void onRewardedVideoAdClosed() {
-            rewarded = false;
+            loaded = false;
             if(rewardVideoListener!=null){
                 rewardVideoListener.onRewardedVideoAdClosed();
             }
@@ -189,7 +189,7 @@ public class AdMobRewardVideoAdapter extends RewardVideoAdapter {
          */
         @Override
         public void onRewardedVideoAdFailedToLoad(int error) {
-            rewarded = false;
+            loaded = false;
             if (loadCallback != null) {
                 // The AdMob error code is forwarded unchanged. The other adapters here report 0.
                 loadCallback.onError(error);
