@@ -105,7 +105,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
                 // Every load that finds no ready ad builds a new handler, which replaces the
                 // previous one.
                 rewardVideoHandler = new MVRewardVideoHandler((Activity) context, affInfo.placementId);
-                rewardVideoHandler.setRewardVideoListener(rewardVideoListener2);
+                rewardVideoHandler.setRewardVideoListener(mobvistaListener);
                 rewardVideoHandler.load();
             }
         } else {
@@ -123,7 +123,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
 
     }
 
-    RewardVideoListener rewardVideoListener2 = new RewardVideoListener() {
+    RewardVideoListener mobvistaListener = new RewardVideoListener() {
         public void onVideoLoadSuccess() {
             lastLoadTime = System.currentTimeMillis();
             if (loadCallback != null) {
