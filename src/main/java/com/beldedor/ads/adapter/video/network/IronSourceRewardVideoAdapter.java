@@ -116,10 +116,10 @@ public class IronSourceRewardVideoAdapter extends RewardVideoAdapter {
      */
     RewardedVideoListener rewardedListener = new RewardedVideoListener() {
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
-            LogHelper.i("ironsource onRewardedVideoAvailabilityChanged: " + b);
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
+            LogHelper.i("ironsource onRewardedVideoAvailabilityChanged: " + available);
             // A change to available reports loaded only while a load is pending.
-            if (loading && b) {
+            if (loading && available) {
                 loading = false;
                 lastLoadTime = System.currentTimeMillis();
                 if (loadCallback != null){
@@ -127,7 +127,7 @@ public class IronSourceRewardVideoAdapter extends RewardVideoAdapter {
                 }
             }
             // Not reached after a success, since loading was cleared above.
-            if (loading && !b) {
+            if (loading && !available) {
                 loading = false;
                 if (loadCallback != null) {
                     loadCallback.onError(0);
