@@ -69,20 +69,19 @@ public class InnerListExitAd {
 		try {
 			// The sum of weights picks the range. With weights 2 and 3, r falls in 0..4; the first
 			// ad wins for r 0 to 1 and the second for r 2 to 4, and a zero-weight ad never wins.
-			int weight = 0;
+			int totalWeight = 0;
 			for (AdInfo adInfo : candidates) {
-				weight += adInfo.weight;
+				totalWeight += adInfo.weight;
 			}
 			int r = 0;
 			// When all weights are zero, r stays 0 and the first candidate is picked.
-			if (weight > 0) {
-				Random random = new Random();
-				r = random.nextInt(weight);
+			if (totalWeight > 0) {
+				r = new Random().nextInt(totalWeight);
 			}
-			int s = 0;
+			int cumulativeWeight = 0;
 			for (AdInfo adInfo : candidates) {
-				s += adInfo.weight;
-				if (r < s) {
+				cumulativeWeight += adInfo.weight;
+				if (r < cumulativeWeight) {
 					return adInfo;
 				}
 			}
