@@ -96,8 +96,7 @@ public class InnerSingleExitAdActivity extends Activity implements View.OnClickL
             // handles still counts as a click.
             ClickRequest.send(adInfo.clickTracking);
             try {
-                Intent pandora = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.targetUrl));
-                startActivity(pandora);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.targetUrl)));
             } catch (Exception e) {
                 LogHelper.e(e.getMessage());
                 TrackingHelper.build().error("InnerSingleExitAdActivity onClick: " + e.getMessage());
