@@ -241,8 +241,7 @@ public class PolyProxy {
                if( jsonArray != null && jsonArray.length() > 0 ){
                    reportChannel = new String[jsonArray.length()];
                    for(int i=0; i<jsonArray.length(); i++){
-                       String item = jsonArray.getString(i);
-                       reportChannel[i]=item;
+                       reportChannel[i]=jsonArray.getString(i);
                    }
                }
            }catch (Exception e){
