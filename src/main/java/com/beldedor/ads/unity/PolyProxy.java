@@ -275,13 +275,13 @@ public class PolyProxy {
                 logi(TAG, "try to get currentActivity");
                 Field currentActivityFiedl = unityClass.getDeclaredField("currentActivity");
                 currentActivityFiedl.setAccessible(true);
-                Object obj = currentActivityFiedl.get(null);
+                Object currentActivity = currentActivityFiedl.get(null);
                 // If the static currentActivity field is null or is not an Activity, the first
                 // static field declared with exactly the type android.app.Activity is used
                 // instead.
-                if (obj != null && obj instanceof Activity) {
+                if (currentActivity != null && currentActivity instanceof Activity) {
                     logi(TAG, "find the currentActivity");
-                    sGameActivity = (Activity) obj;
+                    sGameActivity = (Activity) currentActivity;
                 } else {
                     logi(TAG, "will find the currentActivity in all fields.");
                     Field[] gameFields = unityClass.getDeclaredFields();
