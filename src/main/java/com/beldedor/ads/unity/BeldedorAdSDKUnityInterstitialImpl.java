@@ -106,11 +106,11 @@ public class BeldedorAdSDKUnityInterstitialImpl {
 			// getOrCreateWrapper can create a fresh wrapper here, and that one is never ready
 			// until it has been loaded.
 			PolyProxy.logi("Innter ===>", "showInterstitial : "
-					+ cpPlaceId + ", loadview: " + target.loaded + ",ready: "
+					+ cpPlaceId + ", loadview: " + target.displayed + ",ready: "
 					+ target.isReady());
-			// loaded is set in onDisplayed, so a wrapper that has displayed once is never shown
+			// displayed is set in onDisplayed, so a wrapper that has displayed once is never shown
 			// again; after onClosed drops it from the map, the next call creates a fresh one.
-			if (!target.loaded) {
+			if (!target.displayed) {
 				if (target.isReady()) {
 					PolyProxy.logi("Innter ===>", "showInterstitial show()");
 					target.show();
@@ -181,10 +181,9 @@ public class BeldedorAdSDKUnityInterstitialImpl {
 		String placeId;
 
 		/**
-		 * Set once the ad has been displayed; despite its name, it does not mean the load has
-		 * finished.
+		 * Set once the ad has been displayed.
 		 */
-		boolean loaded;
+		boolean displayed;
 
 		InnerInterstitialCallback callback;
 
@@ -232,7 +231,7 @@ public class BeldedorAdSDKUnityInterstitialImpl {
 
 		@Override
 		public void onDisplayed() {
-			loaded = true;
+			displayed = true;
 			if (callback != null) {
 				callback.onDisplayed(this);
 			}
