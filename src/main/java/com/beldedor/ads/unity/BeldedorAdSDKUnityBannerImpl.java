@@ -339,8 +339,8 @@ public class BeldedorAdSDKUnityBannerImpl {
 			
 		}
 
-		public BeldedorInnerBannerWrapper(Context paramContext, String paramString) {
-			super(paramContext, paramString);
+		public BeldedorInnerBannerWrapper(Context context, String cpPlaceId) {
+			super(context, cpPlaceId);
 			setBeldedorBannerAdListener(this);
 		}
 

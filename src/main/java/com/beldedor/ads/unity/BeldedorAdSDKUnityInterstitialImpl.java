@@ -174,8 +174,8 @@ public class BeldedorAdSDKUnityInterstitialImpl {
 
 	private static class BeldedorInnerInterstitialWrapper extends InterstitialAdWrapper implements BeldedorInterstitialAdListener {
 
-		public BeldedorInnerInterstitialWrapper(Context context, String cpGameId) {
-			super(context, cpGameId);
+		public BeldedorInnerInterstitialWrapper(Context context, String cpPlaceId) {
+			super(context, cpPlaceId);
 		}
 
 		String placeId;
