@@ -45,9 +45,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
     public Map<String, BaseAdAdapter> getReadyAds() {
         Iterator<String> iterator = readyAds.keySet().iterator();
         while (iterator.hasNext()) {
-            String placement = iterator.next();
-            if (readyAds.get(placement).isValid() == false) {
-                readyAds.remove(placement);
+            String platform = iterator.next();
+            if (readyAds.get(platform).isValid() == false) {
+                readyAds.remove(platform);
             }
         }
         return readyAds;
