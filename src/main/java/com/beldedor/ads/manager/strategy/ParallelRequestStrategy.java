@@ -165,9 +165,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
         LogHelper.i("ParallelRequestStrategy preload is called: " + configItem.getAdId());
 
         // SDK初始化至今经过的时间
-        long startDelay = System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp();
+        long elapsedSinceInit = System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp();
         // 最终的preloadDelay = max(配置的延迟 - 已经过的时间, 0) + configItem的延迟
-        long preloadDelay = Math.max(AdConfigManager.getInstance().getInitDelay(configItem.getAdType()) - startDelay, 0L) + configItem.getPreloadDelay();
+        long preloadDelay = Math.max(AdConfigManager.getInstance().getInitDelay(configItem.getAdType()) - elapsedSinceInit, 0L) + configItem.getPreloadDelay();
         LogHelper.i(configItem.getAdId() + ": 根据延迟配置，" + preloadDelay + "ms后开始预加载");
 
         // The pending post is cancelled first, so repeated preloads leave one scheduled fillUp and
