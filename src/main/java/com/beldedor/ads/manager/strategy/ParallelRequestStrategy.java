@@ -428,14 +428,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
      * Prefixes the event name by ad type. Other ad types get "", so their events are logged under
      * an empty key.
      */
-    private String getLogKey(String pre) {
+    private String getLogKey(String event) {
         try {
             if (configItem.getAdType() == AdType.INTERSTITIAL) {
-                return "_NEW_IL_" + pre;
+                return "_NEW_IL_" + event;
             } else if (configItem.getAdType() == AdType.REWARDVIDEO) {
-                return "_NEW_RDA_" + pre;
+                return "_NEW_RDA_" + event;
             } else if (configItem.getAdType() == AdType.EXIT) {
-                return "_NEW_ETA_" + pre;
+                return "_NEW_ETA_" + event;
             }
         } catch (Exception e) {
             LogHelper.e(e.getMessage());
