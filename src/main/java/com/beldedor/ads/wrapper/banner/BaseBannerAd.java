@@ -239,11 +239,11 @@ public abstract class BaseBannerAd {
 				param.put("__ad_id", mPlacement);
 				TrackingHelper.build().setKey("_NEW_BRA_LOAD").addParams(param).log();
 
-				ArrayList<AffInfo> listA = mConfig.getAffInfos();
-				LogHelper.i("BannerAd: " + mPlacement + ": " + "开始请求联盟广告，联盟数: " + listA.size());
+				ArrayList<AffInfo> affInfos = mConfig.getAffInfos();
+				LogHelper.i("BannerAd: " + mPlacement + ": " + "开始请求联盟广告，联盟数: " + affInfos.size());
 
-				for (int i = 0; i < listA.size(); i++) {
-					AffInfo affInfo = listA.get(i);
+				for (int i = 0; i < affInfos.size(); i++) {
+					AffInfo affInfo = affInfos.get(i);
 					LogHelper.i("BannerAd: " + mPlacement + ": " + "AffInfo json: " + affInfo);
 
 					// Networks that the factory cannot create are skipped. The loop index is still
