@@ -200,13 +200,13 @@ public abstract class BaseBannerAd {
 
 	private void retryLoad(final int index, final BannerAdapter adapter) {
 		int retryMax = AdConfigManager.getInstance().getMaxRetryCount();
-		int hasRetry = mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0;
+		int retryTimes = mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0;
 		// The delay is taken from the count before it is incremented: the first retry uses
 		// getRetryInterval(0). After retryMax failures, that network stops retrying.
-		if (hasRetry < retryMax) {
-			long delayMillis = AdConfigManager.getInstance().getRetryInterval(hasRetry);
-			hasRetry++;
-			mRetryMap.put(index, hasRetry);
+		if (retryTimes < retryMax) {
+			long delayMillis = AdConfigManager.getInstance().getRetryInterval(retryTimes);
+			retryTimes++;
+			mRetryMap.put(index, retryTimes);
 
 			LogHelper.i("BannerAd: " + mPlacement + ": " + "index: " + index + ": " + delayMillis + "ms后重试");
 
