@@ -304,9 +304,9 @@ public class InterstitialAdWrapper {
         }
     }
 
-    public void load(final BeldedorInterstitialLoadCallback beldedorVideoAdsCallBack) {
+    public void load(final BeldedorInterstitialLoadCallback loadCallback) {
 
-        mAdsCallback = beldedorVideoAdsCallBack;
+        mAdsCallback = loadCallback;
 
         if (mAdsCallback == null) {
             LogHelper.cpLogE("BeldedorInterstitialLoadCallback， 不要传入null");
