@@ -376,7 +376,7 @@ public class InterstitialAdWrapper {
 
         LogHelper.i("BeldedorInterstitialWrapper " + "插屏广告" + mPlacement + "展示被调用");
 
-        long startTime = 0;
+        long bootDelay = 0;
 
         if (mConfig.getLoadType().equals("boot")) {
 
@@ -386,12 +386,12 @@ public class InterstitialAdWrapper {
 
             // Boot-type placements wait an extra 2800 ms so the load just started has time to
             // finish.
-            startTime = 2800;
+            bootDelay = 2800;
         }
 
         // Random delay in [min, max) plus boot time; e.g. min 1000, max 3000 gives 1000 to 3000
         // ms, or 3800 to 5800 ms for boot.
-        long delay = startTime + mConfig.getMinDelay() + (long) ((mConfig.getMaxDelay() - mConfig.getMinDelay()) * Math.random());
+        long delay = bootDelay + mConfig.getMinDelay() + (long) ((mConfig.getMaxDelay() - mConfig.getMinDelay()) * Math.random());
 
         Helper.runOnMainThread(new Runnable() {
             @Override
