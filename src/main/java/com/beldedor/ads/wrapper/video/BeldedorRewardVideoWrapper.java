@@ -429,7 +429,6 @@ import java.util.HashMap;
     }
 
     public void showVideoDebugActivity(Activity ctx) {
-        Intent i = new Intent(ctx, BeldedorRewardVideoDebugActivity.class);
-        ctx.startActivity(i);
+        ctx.startActivity(new Intent(ctx, BeldedorRewardVideoDebugActivity.class));
     }
 }
