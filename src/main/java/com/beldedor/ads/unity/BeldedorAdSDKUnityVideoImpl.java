@@ -126,7 +126,7 @@ public class BeldedorAdSDKUnityVideoImpl {
 
 		@Override
 		public void onVideoAdDontReward(BeldedorInnerRewardVideoWrapper ad,
-				String cpPlaceId) {
+				String reason) {
 			if (unityCallback != null) {
                 unityCallback.invokeUnitySendMessage("reward_didabandon", "RewardVideo Ad onVideoAdDontReward()", ad.placeId);
             }
@@ -168,7 +168,7 @@ public class BeldedorAdSDKUnityVideoImpl {
 
 			void onVideoAdLoadFail(BeldedorInnerRewardVideoWrapper ad);
 
-			void onVideoAdDontReward(BeldedorInnerRewardVideoWrapper ad, String cpPlaceId);
+			void onVideoAdDontReward(BeldedorInnerRewardVideoWrapper ad, String reason);
 
 			void onVideoAdDisplayed(BeldedorInnerRewardVideoWrapper ad);
 
@@ -206,9 +206,9 @@ public class BeldedorAdSDKUnityVideoImpl {
 		}
 
 		@Override
-		public void onVideoAdDontReward(String cpPlaceId) {
+		public void onVideoAdDontReward(String reason) {
 			if (callback != null) {
-				callback.onVideoAdDontReward(this, cpPlaceId);
+				callback.onVideoAdDontReward(this, reason);
 			}
 		}
 
