@@ -241,8 +241,7 @@ public class PolyProxy {
                if( jsonArray != null && jsonArray.length() > 0 ){
                    reportChannel = new String[jsonArray.length()];
                    for(int i=0; i<jsonArray.length(); i++){
-                       String item = jsonArray.getString(i);
-                       reportChannel[i]=item;
+                       reportChannel[i]=jsonArray.getString(i);
                    }
                }
            }catch (Exception e){
@@ -276,13 +275,13 @@ public class PolyProxy {
                 logi(TAG, "try to get currentActivity");
                 Field currentActivityFiedl = unityClass.getDeclaredField("currentActivity");
                 currentActivityFiedl.setAccessible(true);
-                Object obj = currentActivityFiedl.get(null);
+                Object currentActivity = currentActivityFiedl.get(null);
                 // If the static currentActivity field is null or is not an Activity, the first
                 // static field declared with exactly the type android.app.Activity is used
                 // instead.
-                if (obj != null && obj instanceof Activity) {
+                if (currentActivity != null && currentActivity instanceof Activity) {
                     logi(TAG, "find the currentActivity");
-                    sGameActivity = (Activity) obj;
+                    sGameActivity = (Activity) currentActivity;
                 } else {
                     logi(TAG, "will find the currentActivity in all fields.");
                     Field[] gameFields = unityClass.getDeclaredFields();

@@ -45,9 +45,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
     public Map<String, BaseAdAdapter> getReadyAds() {
         Iterator<String> iterator = readyAds.keySet().iterator();
         while (iterator.hasNext()) {
-            String placement = iterator.next();
-            if (readyAds.get(placement).isValid() == false) {
-                readyAds.remove(placement);
+            String platform = iterator.next();
+            if (readyAds.get(platform).isValid() == false) {
+                readyAds.remove(platform);
             }
         }
         return readyAds;
@@ -165,9 +165,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
         LogHelper.i("ParallelRequestStrategy preload is called: " + configItem.getAdId());
 
         // SDK初始化至今经过的时间
-        long startDelay = System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp();
+        long elapsedSinceInit = System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp();
         // 最终的preloadDelay = max(配置的延迟 - 已经过的时间, 0) + configItem的延迟
-        long preloadDelay = Math.max(AdConfigManager.getInstance().getInitDelay(configItem.getAdType()) - startDelay, 0L) + configItem.getPreloadDelay();
+        long preloadDelay = Math.max(AdConfigManager.getInstance().getInitDelay(configItem.getAdType()) - elapsedSinceInit, 0L) + configItem.getPreloadDelay();
         LogHelper.i(configItem.getAdId() + ": 根据延迟配置，" + preloadDelay + "ms后开始预加载");
 
         // The pending post is cancelled first, so repeated preloads leave one scheduled fillUp and
@@ -428,14 +428,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
      * Prefixes the event name by ad type. Other ad types get "", so their events are logged under
      * an empty key.
      */
-    private String getLogKey(String pre) {
+    private String getLogKey(String event) {
         try {
             if (configItem.getAdType() == AdType.INTERSTITIAL) {
-                return "_NEW_IL_" + pre;
+                return "_NEW_IL_" + event;
             } else if (configItem.getAdType() == AdType.REWARDVIDEO) {
-                return "_NEW_RDA_" + pre;
+                return "_NEW_RDA_" + event;
             } else if (configItem.getAdType() == AdType.EXIT) {
-                return "_NEW_ETA_" + pre;
+                return "_NEW_ETA_" + event;
             }
         } catch (Exception e) {
             LogHelper.e(e.getMessage());

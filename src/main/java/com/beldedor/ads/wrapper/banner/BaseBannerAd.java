@@ -200,13 +200,13 @@ public abstract class BaseBannerAd {
 
 	private void retryLoad(final int index, final BannerAdapter adapter) {
 		int retryMax = AdConfigManager.getInstance().getMaxRetryCount();
-		int hasRetry = mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0;
+		int retryTimes = mRetryMap.get(index) != null ? mRetryMap.get(index).intValue() : 0;
 		// The delay is taken from the count before it is incremented: the first retry uses
 		// getRetryInterval(0). After retryMax failures, that network stops retrying.
-		if (hasRetry < retryMax) {
-			long delayMillis = AdConfigManager.getInstance().getRetryInterval(hasRetry);
-			hasRetry++;
-			mRetryMap.put(index, hasRetry);
+		if (retryTimes < retryMax) {
+			long delayMillis = AdConfigManager.getInstance().getRetryInterval(retryTimes);
+			retryTimes++;
+			mRetryMap.put(index, retryTimes);
 
 			LogHelper.i("BannerAd: " + mPlacement + ": " + "index: " + index + ": " + delayMillis + "ms后重试");
 
@@ -239,11 +239,11 @@ public abstract class BaseBannerAd {
 				param.put("__ad_id", mPlacement);
 				TrackingHelper.build().setKey("_NEW_BRA_LOAD").addParams(param).log();
 
-				ArrayList<AffInfo> listA = mConfig.getAffInfos();
-				LogHelper.i("BannerAd: " + mPlacement + ": " + "开始请求联盟广告，联盟数: " + listA.size());
+				ArrayList<AffInfo> affInfos = mConfig.getAffInfos();
+				LogHelper.i("BannerAd: " + mPlacement + ": " + "开始请求联盟广告，联盟数: " + affInfos.size());
 
-				for (int i = 0; i < listA.size(); i++) {
-					AffInfo affInfo = listA.get(i);
+				for (int i = 0; i < affInfos.size(); i++) {
+					AffInfo affInfo = affInfos.get(i);
 					LogHelper.i("BannerAd: " + mPlacement + ": " + "AffInfo json: " + affInfo);
 
 					// Networks that the factory cannot create are skipped. The loop index is still
