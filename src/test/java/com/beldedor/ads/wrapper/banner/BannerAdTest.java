@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.common.AdType;
-import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.manager.config.AdConfig;
 import com.beldedor.ads.manager.config.AdConfigManager;
 import com.beldedor.stubs.StubControl;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * BannerAd over the shipped config and the AdMob stand-in. The ads package is instrumented so that
@@ -82,8 +80,7 @@ public class BannerAdTest {
     }
 
     private String placementId(int index) {
-        List<AffInfo> list = config.getAffInfos();
-        return list.get(index).placementId;
+        return config.getAffInfos().get(index).placementId;
     }
 
     @Test
