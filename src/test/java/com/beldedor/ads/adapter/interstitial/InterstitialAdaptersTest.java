@@ -131,7 +131,7 @@ public class InterstitialAdaptersTest {
         }
         assertEquals(1, displayed);
         if (sdk == null) {
-            Activity house = (Activity) controller.get();
+            Activity house = controller.get();
             house.findViewById(Helper.getResId(house, "id", "ad_inner_exit_single_image")).performClick();
             controller.pause().stop().destroy();
         } else {
