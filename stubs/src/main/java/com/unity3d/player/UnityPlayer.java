@@ -23,13 +23,13 @@ public class UnityPlayer extends FrameLayout {
         super(context);
     }
 
-    public static void UnitySendMessage(String obj, String method, String msg) {
-        String line = obj + " " + method + " " + msg;
+    public static void UnitySendMessage(String gameObject, String method, String msg) {
+        String line = gameObject + " " + method + " " + msg;
         MESSAGES.add(line);
         System.out.println("UnitySendMessage " + line);
     }
 
-    /** The messages sent so far, each "obj method msg", oldest first; clear() it between tests. */
+    /** The messages sent so far, each "gameObject method msg", oldest first; clear() it between tests. */
     public static List<String> messages() {
         return MESSAGES;
     }
